@@ -1,0 +1,34 @@
+package unnamed;
+
+public final class Rect {
+
+
+    public int x;
+
+    public int y;
+
+    public int width;
+
+    public int height;
+
+
+    public Rect(int x, int y, int width, int height) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+    }
+
+
+    /**
+     * Formats as "x = 1 y = 2 width = 3 height = 4".
+     */
+    public final String toString() {
+        StringBuffer strReverse = new StringBuffer();
+        strReverse.append("x = ").append(x);
+        strReverse.append(" y = ").append(y);
+        strReverse.append(" width = ").append(width);
+        strReverse.append(" height = ").append(height);
+        return strReverse.toString();
+    }
+}
