@@ -82,20 +82,20 @@ public final class Block {
 
 
     public final void init() {
-        Image flag = ImageBank.load(ImageBank.MAIN_SPRITE, 2);
+        Image flag = ImageBank.getImage(ImageBank.MAIN_SPRITE, 2);
         int flagWidth = (flag.getWidth() / 2);
         int flagHeight = flag.getHeight();
         FrameSet frameSet = new FrameSet(1);
-        frameSet.addFrames(flag, new int[]{100, 100}, new int[]{flagWidth, flagWidth}, new int[]{flagHeight, flagHeight},
+        frameSet.addSequence(flag, new int[]{100, 100}, new int[]{flagWidth, flagWidth}, new int[]{flagHeight, flagHeight},
                 new int[]{0, 1});
         mainSprite = new Animation(frameSet, 0, 0);
 
 
-        Image flagg = ImageBank.load(ImageBank.FLAG_SPRITE, 2);
+        Image flagg = ImageBank.getImage(ImageBank.FLAG_SPRITE, 2);
         int g = (flagg.getWidth() / 10);
         int hheight = flagg.getHeight();
         FrameSet fframeSet = new FrameSet(1);
-        fframeSet.addFrames(flagg, new int[]{100, 100, 100, 100, 100, 100, 100, 100, 100, 100},
+        fframeSet.addSequence(flagg, new int[]{100, 100, 100, 100, 100, 100, 100, 100, 100, 100},
                 new int[]{g, g, g, g, g, g, g, g, g, g},
                 new int[]{hheight, hheight, hheight, hheight, hheight, hheight, hheight, hheight, hheight, hheight},
                 new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9});
@@ -103,10 +103,10 @@ public final class Block {
 
 
         FrameSet sprite = new FrameSet(1);
-        Image vine = ImageBank.load(ImageBank.SIDE_SPRITE, 2);
+        Image vine = ImageBank.getImage(ImageBank.SIDE_SPRITE, 2);
         int vineWidth = (vine.getWidth() / 3);
         int vineHeight = vine.getHeight();
-        sprite.addFrames(vine, new int[]{100, 100, 100},
+        sprite.addSequence(vine, new int[]{100, 100, 100},
                 new int[]{vineWidth, vineWidth, vineWidth}, new int[]{vineHeight, vineHeight, vineHeight}, new int[]{0, 1, 2, 1});
         sideSprite = new Animation(sprite, 0, 0);
 
@@ -116,15 +116,15 @@ public final class Block {
 
 
     public final void loadBlockImages() {
-        blockImages[0] = ImageBank.load(ImageBank.BLOCK_0, 2);
-        blockImages[1] = ImageBank.load(ImageBank.BLOCK_1, 2);
-        blockImages[2] = ImageBank.load(ImageBank.BLOCK_2, 2);
-        blockImages[3] = ImageBank.load(ImageBank.BLOCK_3, 2);
-        blockImages[4] = ImageBank.load(ImageBank.BLOCK_4, 2);
-        blockImages[5] = ImageBank.load(ImageBank.BLOCK_5, 2);
-        blockImages[6] = ImageBank.load(ImageBank.BLOCK_6, 2);
-        blockImages[7] = ImageBank.load(ImageBank.BLOCK_7, 2);
-        blockImages[8] = ImageBank.load(ImageBank.BLOCK_8, 2);
+        blockImages[0] = ImageBank.getImage(ImageBank.BLOCK_0, 2);
+        blockImages[1] = ImageBank.getImage(ImageBank.BLOCK_1, 2);
+        blockImages[2] = ImageBank.getImage(ImageBank.BLOCK_2, 2);
+        blockImages[3] = ImageBank.getImage(ImageBank.BLOCK_3, 2);
+        blockImages[4] = ImageBank.getImage(ImageBank.BLOCK_4, 2);
+        blockImages[5] = ImageBank.getImage(ImageBank.BLOCK_5, 2);
+        blockImages[6] = ImageBank.getImage(ImageBank.BLOCK_6, 2);
+        blockImages[7] = ImageBank.getImage(ImageBank.BLOCK_7, 2);
+        blockImages[8] = ImageBank.getImage(ImageBank.BLOCK_8, 2);
     }
 
 
@@ -166,13 +166,13 @@ public final class Block {
 
                     case 8:
                         if (action == 1) {
-                            if (game.pieces.cellAt(mode, rotation, row - this.row, col - this.column) == 2) {
+                            if (game.shapeTable.cellAt(mode, rotation, row - this.row, col - this.column) == 2) {
                                 flagSprite.draw(g,
                                         Board.columnToX(col) - (flagSprite.getOffsetX() - 11) / 2,
                                         Board.rowToY(row) - (flagSprite.getOffsetY() - 11) / 2);
                             }
                         } else if (action == 0) {
-                            if (game.pieces.cellAt(mode, rotation, row - this.row, col - this.column) == 2) {
+                            if (game.shapeTable.cellAt(mode, rotation, row - this.row, col - this.column) == 2) {
                                 mainSprite.draw(g, Board.columnToX(col),
                                         Board.rowToY(row));
                             }
@@ -182,12 +182,12 @@ public final class Block {
 
 
                     case 9:
-                        if (game.pieces.cellAt(mode, rotation, row - this.row, col - this.column) == 1) {
+                        if (game.shapeTable.cellAt(mode, rotation, row - this.row, col - this.column) == 1) {
                             sideSprite.draw(g,
                                     Board.columnToX(col) - (sideSprite.getOffsetX() - 11) / 2,
                                     Board.rowToY(row) - (sideSprite.getOffsetY() - 11) / 2);
                         }
-                        if (game.pieces.cellAt(mode, rotation, row - this.row, col - this.column) == 2) {
+                        if (game.shapeTable.cellAt(mode, rotation, row - this.row, col - this.column) == 2) {
                             sideSprite.draw(g,
                                     Board.columnToX(col) - (sideSprite.getOffsetX() - 11) / 2,
                                     Board.rowToY(row) - (sideSprite.getOffsetY() - 11) / 2);
@@ -195,10 +195,10 @@ public final class Block {
                         break;
 
                     default:
-                        if (game.pieces.cellAt(mode, rotation, row - this.row, col - this.column) != 0 && useAltImages) {
+                        if (game.shapeTable.cellAt(mode, rotation, row - this.row, col - this.column) != 0 && useAltImages) {
                             currentImage = blockImages[PieceTable.colorOf(mode)];
                             g.drawImage(currentImage, Board.columnToX(col), Board.rowToY(row), 0);
-                        } else if (game.pieces.cellAt(mode, rotation, row - this.row, col - this.column) != 0) {
+                        } else if (game.shapeTable.cellAt(mode, rotation, row - this.row, col - this.column) != 0) {
                             g.drawImage(blockImages[3], Board.columnToX(col), Board.rowToY(row), 0);
                         }
                         break;
@@ -231,13 +231,13 @@ public final class Block {
 
                             case 8:
                                 if (action == 1) {
-                                    if (game.pieces.cellAt(mode, rotation, r, c) == 2) {
+                                    if (game.shapeTable.cellAt(mode, rotation, r, c) == 2) {
                                         flagSprite.draw(g,
                                                 Board.columnToX(gc) - (flagSprite.getOffsetX() - 11) / 2,
                                                 Board.rowToY(gr) - (flagSprite.getOffsetY() - 11) / 2);
                                     }
                                 } else if (action == 0) {
-                                    if (game.pieces.cellAt(mode, rotation, r, c) == 2) {
+                                    if (game.shapeTable.cellAt(mode, rotation, r, c) == 2) {
                                         mainSprite.draw(g, Board.columnToX(gc),
                                                 Board.rowToY(gr));
                                     }
@@ -246,12 +246,12 @@ public final class Block {
                                 break;
 
                             case 9:
-                                if (game.pieces.cellAt(mode, rotation, r, c) == 2) {
+                                if (game.shapeTable.cellAt(mode, rotation, r, c) == 2) {
                                     sideSprite.draw(g,
                                             Board.columnToX(gc),
                                             Board.rowToY(gr));
                                 }
-                                if (game.pieces.cellAt(mode, rotation, r, c) == 1) {
+                                if (game.shapeTable.cellAt(mode, rotation, r, c) == 1) {
                                     sideSprite.draw(g,
                                             Board.columnToX(gc),
                                             Board.rowToY(gr));
@@ -259,7 +259,7 @@ public final class Block {
                                 break;
 
                             default:
-                                if (game.pieces.cellAt(mode, rotation, r, c) != 0) {
+                                if (game.shapeTable.cellAt(mode, rotation, r, c) != 0) {
                                     g.drawImage(currentImage, Board.columnToX(gc), Board.rowToY(gr), 0);
 
                                 }
@@ -295,7 +295,7 @@ public final class Block {
                     }
                     rotateRequested = false;
 
-                } else if (GameState.mode == 1 && moveUpRequested) {
+                } else if (GameState.gameMode == 1 && moveUpRequested) {
                     if (game.board.canPlace(column, row - 1, mode, rotation)) {
                         row--;
                     }
@@ -453,7 +453,7 @@ public final class Block {
                 // onto the board there.
                 if (row + 2 == landingRow) {
 
-                    if (GameScreen.soundEnabled) {
+                    if (GameScreen.musicOn) {
                         SoundManager.stopSfx();
                     }
                     game.board.place(column, row, mode, rotation);
@@ -462,7 +462,7 @@ public final class Block {
                 } else if (game.board.fitsInsideBounds(column, row + 1, mode, rotation) && !moveUpRequested) {
                     row++;
 
-                    if (GameScreen.soundEnabled) {
+                    if (GameScreen.musicOn) {
                         if (!SoundManager.isSfxPlaying()) {
                             SoundManager.stopSfx();
                             SoundManager.playSfx((byte) 2, 1);
@@ -472,7 +472,7 @@ public final class Block {
                     return true;
 
                 } else {
-                    if (GameScreen.soundEnabled) {
+                    if (GameScreen.musicOn) {
                         SoundManager.stopSfx();
                     }
                     return false;
@@ -486,7 +486,7 @@ public final class Block {
                     row++;
                     return true;
                 } else if (action == 2) {
-                    if (GameScreen.soundEnabled) {
+                    if (GameScreen.musicOn) {
                         SoundManager.stopSfx();
                     }
                     return false;
@@ -494,12 +494,12 @@ public final class Block {
                     if (action != 1) {
                         setAction(1);
 
-                        if (GameScreen.soundEnabled) {
+                        if (GameScreen.musicOn) {
                             SoundManager.stopSfx();
                             SoundManager.playSfx((byte) 0, 1);
                         }
 
-                        MathUtil.random(100);
+                        MathUtil.vibrate(100);
                         game.board.clearMarked(column, row, mode, rotation);
                         return true;
 
@@ -513,7 +513,7 @@ public final class Block {
 
                 // Mode 9 stops once its centre cell row+2 reaches row 22, past the bottom row.
                 if (row + 2 == 22) {
-                    if (GameScreen.soundEnabled) {
+                    if (GameScreen.musicOn) {
                         SoundManager.stopSfx();
                     }
                     return false;
@@ -523,7 +523,7 @@ public final class Block {
 
 
                     if (!game.board.canPlace(column, row + 1, mode, rotation)) {
-                        if (GameScreen.soundEnabled) {
+                        if (GameScreen.musicOn) {
                             if (!SoundManager.isSfxPlaying()) {
                                 SoundManager.stopSfx();
                                 SoundManager.playSfx((byte) 1, 1);
@@ -538,7 +538,7 @@ public final class Block {
 
                 } else {
 
-                    if (GameScreen.soundEnabled) {
+                    if (GameScreen.musicOn) {
                         SoundManager.stopSfx();
                     }
                     return false;
@@ -607,23 +607,23 @@ public final class Block {
             if (touchActive) {
 
                 if (dragDeltaY > 0) {
-                    game.canvas.keyPressed(-2);
+                    game.engine.keyPressed(-2);
                     dragLastX = x;
                     dragLastY = y;
 
                 } else if (dragDeltaY < 0) {
-                    game.canvas.keyPressed(-1);
+                    game.engine.keyPressed(-1);
                     dragLastX = x;
                     dragLastY = y;
                 }
 
                 if (dragDeltaX > 0) {
-                    game.canvas.keyPressed(-4);
+                    game.engine.keyPressed(-4);
                     dragLastX = x;
                     dragLastY = y;
 
                 } else if (dragDeltaX < 0) {
-                    game.canvas.keyPressed(-3);
+                    game.engine.keyPressed(-3);
                     dragLastX = x;
                     dragLastY = y;
 
@@ -670,7 +670,7 @@ public final class Block {
 
                 // A release within 150 ms of the last drag counts as a tap and sends key code -5.
                 if (System.currentTimeMillis() - touchTime < 150) {
-                    game.canvas.keyPressed(-5);
+                    game.engine.keyPressed(-5);
                     touchTime = System.currentTimeMillis();
                 }
 
@@ -678,7 +678,7 @@ public final class Block {
 
 
             if (System.currentTimeMillis() - touchTime < 150) {
-                game.canvas.keyPressed(-5);
+                game.engine.keyPressed(-5);
                 touchTime = System.currentTimeMillis();
             }
 

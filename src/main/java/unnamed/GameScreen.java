@@ -81,7 +81,7 @@ public final class GameScreen extends Canvas implements GameFlow, Runnable {
         // assumes 240x320.
         bufferImage = Image.createImage(240, 320);
         bufferGraphics = bufferImage.getGraphics();
-        BitmapFont.loadFonts();
+        BitmapFont.load();
         scrollText = new ScrollText(strings.getString(37), (byte) 5, 240);
         ScrollText scrollText = this.scrollText;
         // The text block is centred on the buffer; for example, a width of 200 gives x = (240 -
@@ -329,7 +329,7 @@ public final class GameScreen extends Canvas implements GameFlow, Runnable {
                             bufferG.drawImage(leftSoftImage, 2, 320 - leftSoftImage.getHeight() - 2, 0);
                         }
                         if (rightSoftImage == null) {
-                            BitmapFont.drawString(bufferG, rightLabel, 240 - BitmapFont.stringWidth(rightLabel, (byte) 4) - 2, 320 - BitmapFont.getFontHeight(4) - 2, 4);
+                            BitmapFont.drawString(bufferG, rightLabel, 240 - BitmapFont.getStringWidth(rightLabel, (byte) 4) - 2, 320 - BitmapFont.getFontHeight(4) - 2, 4);
                         } else {
                             bufferG.drawImage(rightSoftImage, 240 - rightSoftImage.getWidth() - 2, 320 - rightSoftImage.getHeight() - 2, 0);
                         }
@@ -366,10 +366,10 @@ public final class GameScreen extends Canvas implements GameFlow, Runnable {
                         } else {
                             bufferG.setColor(0x0D620D);
                             bufferG.fillRect(0, 0, 240, 320);
-                            BitmapFont.drawString(bufferG, "TITLE SPLASH", 240/2 - BitmapFont.stringWidth("TITLE SPLASH", (byte) 3), 160, 3);
+                            BitmapFont.drawString(bufferG, "TITLE SPLASH", 240/2 - BitmapFont.getStringWidth("TITLE SPLASH", (byte) 3), 160, 3);
                         }
                         splashAnimation.draw(bufferG, 0, 0);
-                        if (blinkOn) BitmapFont.drawString(bufferG, copyrightText, 240/2 - BitmapFont.stringWidth(copyrightText, (byte) 6)/2, 290, 6);
+                        if (blinkOn) BitmapFont.drawString(bufferG, copyrightText, 240/2 - BitmapFont.getStringWidth(copyrightText, (byte) 6)/2, 290, 6);
                         break;
                     case 3:
                         playState.render(bufferG);
@@ -385,7 +385,7 @@ public final class GameScreen extends Canvas implements GameFlow, Runnable {
                 bufferGraphics.setColor(0x000000);
                 bufferGraphics.fillRect(0, 0, getWidth(), getHeight());
                 BitmapFont.drawString(bufferGraphics, loadingText,
-                        (getWidth() - BitmapFont.stringWidth(loadingText, (byte) 5)) / 2,
+                        (getWidth() - BitmapFont.getStringWidth(loadingText, (byte) 5)) / 2,
                         (getHeight() - BitmapFont.getFontHeight(5)) / 2, 5);
                 g.drawImage(bufferImage, 0, 0, 0);
             }
@@ -401,7 +401,7 @@ public final class GameScreen extends Canvas implements GameFlow, Runnable {
         try {
             state = 3;
             playState = new MenuScreen(this);
-            playState.initialize();
+            playState.loadResources();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -503,10 +503,10 @@ public final class GameScreen extends Canvas implements GameFlow, Runnable {
     public final void startNewGame() {
         clearKeys();
         playState.setState(2);
-        playState.selectedIndex = GameState.selectedLevel;
+        playState.selectedIndex = GameState.gameMode;
         state = 3;
         if (playState != null) {
-            if (GameState.resumeEnabled) {
+            if (GameState.hasProgress) {
                 playState.selectedIndexA = 0;
                 playState.selectedIndexB = 0;
             } else {
@@ -525,15 +525,15 @@ public final class GameScreen extends Canvas implements GameFlow, Runnable {
         // setting a flag, and then the same handoff as startNewGame follows.
         PlayerProfile.score = 0;
         PlayerProfile.level = 0;
-        PlayerProfile.scoresByLevel[GameState.selectedLevel] = 0;
-        if (GameState.selectedLevel == 0) {
+        PlayerProfile.scoresByLevel[GameState.gameMode] = 0;
+        if (GameState.gameMode == 0) {
             GameState.firstLevelCleared = true;
-        } else if (GameState.selectedLevel == 1) {
+        } else if (GameState.gameMode == 1) {
             GameState.secondLevelCleared = true;
         }
-        GameState.saveLevel(GameState.selectedLevel);
+        GameState.saveLevel(GameState.gameMode);
         playState.setState(2);
-        playState.selectedIndex = GameState.selectedLevel;
+        playState.selectedIndex = GameState.gameMode;
         state = 3;
         if (musicOn) SoundManager.isMusicPlaying();
         endMenuState();

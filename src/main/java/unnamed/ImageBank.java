@@ -63,6 +63,19 @@ public final class ImageBank {
     public static final int backSpaceSlot;
     private static String[] gamePaths;
     private static Image[] gameImages;
+    // Positions in gamePaths that Block loads: the nine block cells, then its three sprite strips.
+    public static final int BLOCK_0 = 1;
+    public static final int BLOCK_1 = 2;
+    public static final int BLOCK_2 = 3;
+    public static final int BLOCK_3 = 4;
+    public static final int BLOCK_4 = 5;
+    public static final int BLOCK_5 = 6;
+    public static final int BLOCK_6 = 7;
+    public static final int BLOCK_7 = 8;
+    public static final int BLOCK_8 = 9;
+    public static final int MAIN_SPRITE = 10;
+    public static final int SIDE_SPRITE = 11;
+    public static final int FLAG_SPRITE = 12;
     static {
         // companyLogoIndex (0) and titleSplashIndex (1) match the first two splash paths.
         // GameScreen reads the strip at position 2 by a literal index.

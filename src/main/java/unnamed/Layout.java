@@ -18,8 +18,8 @@ public interface Layout {
     /**
      * Places the centre image in the middle of the 240x320 screen.
      */
-    int centerX = 120 - ImageBank.getImage(ImageBank.CENTER_IMAGE, 1).getWidth() / 2;
-    int centerY = 160 - ImageBank.getImage(ImageBank.CENTER_IMAGE, 1).getHeight() / 2;
+    int centerX = 120 - ImageBank.getImage(ImageBank.menuShipSlot, 1).getWidth() / 2;
+    int centerY = 160 - ImageBank.getImage(ImageBank.menuShipSlot, 1).getHeight() / 2;
     int leftX = centerX + 28;
     int topY = centerY + 226;
     int lowerY = 159 + leftX;
@@ -49,7 +49,7 @@ public interface Layout {
     public static int computeRightEdgeX() {
         Rect prevInfoRect = new Rect(0, 40, 240, 237);
         Rect blockRect = new Rect(0, 0, 240, 320);
-        return 240 - ImageBank.getImage(ImageBank.RIGHT_IMAGE, 1).getWidth();
+        return 240 - ImageBank.getImage(ImageBank.earthSlot, 1).getWidth();
     }
 
     public static int[] computeGridSizes() {

@@ -186,7 +186,7 @@ public final class MenuScreen implements CommandListener {
             this.mainMenuLabels[6] = this.strings.getString(15);
 
             GameState.setDifficulty(GameState.difficulty);
-            if (GameState.loopMenu) {
+            if (GameState.hasProgress) {
                 this.selectedIndexB = this.selectedIndexA = 0;
             } else {
                 this.selectedIndexB = this.selectedIndexA = 1;
@@ -197,13 +197,13 @@ public final class MenuScreen implements CommandListener {
             this.startMenuLabels[1] = this.strings.getString(64);
 
             this.pauseMenuLabels = new String[3];
-            if (GameScreen.sfxOn) {
+            if (GameScreen.musicOn) {
                 MenuScreen.menuLabelPlay = this.strings.getString(40);
             } else {
                 MenuScreen.menuLabelPlay = this.strings.getString(41);
             }
 
-            GameScreen.vibrateOn = true;
+            GameScreen.vibrationOn = true;
             MenuScreen.menuLabelSound = this.strings.getString(42);
             this.pauseMenuLabels[0] = MenuScreen.menuLabelPlay;
             this.pauseMenuLabels[1] = MenuScreen.menuLabelSound;
@@ -217,16 +217,16 @@ public final class MenuScreen implements CommandListener {
 
             this.layoutRect = Layout.fullScreen;
 
-            Image sheet0 = ImageBank.getImage(ImageBank.IMG_MENU, 1);
+            Image sheet0 = ImageBank.getImage(ImageBank.highlighterSpriteSlot, 1);
             int frameW0 = sheet0.getWidth() / 6;
             int frameH0 = sheet0.getHeight();
             FrameSet fs0 = new FrameSet(1);
-            fs0.addFrames(sheet0,
+            fs0.addSequence(sheet0,
                     new int[]{100, 100, 100, 100, 100, 100},
                     new int[]{frameW0, frameW0, frameW0, frameW0, frameW0, frameW0},
                     new int[]{frameH0, frameH0, frameH0, frameH0, frameH0, frameH0},
                     new int[]{0});
-            fs0.addFrames(sheet0,
+            fs0.addSequence(sheet0,
                     new int[]{30, 30, 30, 30, 30, 30},
                     new int[]{frameW0, frameW0, frameW0, frameW0, frameW0, frameW0},
                     new int[]{frameH0, frameH0, frameH0, frameH0, frameH0, frameH0},
@@ -234,11 +234,11 @@ public final class MenuScreen implements CommandListener {
             this.menuSprite = new Animation(fs0, 0, 0);
             this.menuSprite.setSequence(0, true);
 
-            Image helpSheet = ImageBank.getImage(ImageBank.IMG_HELP, 1);
+            Image helpSheet = ImageBank.getImage(ImageBank.fireSlot, 1);
             int helpFrameW = helpSheet.getWidth() / 3;
             int helpFrameH = helpSheet.getHeight();
             FrameSet fs1 = new FrameSet(1);
-            fs1.addFrames(helpSheet,
+            fs1.addSequence(helpSheet,
                     new int[]{50, 50, 50},
                     new int[]{helpFrameW, helpFrameW, helpFrameW},
                     new int[]{helpFrameH, helpFrameH, helpFrameH},
@@ -246,16 +246,16 @@ public final class MenuScreen implements CommandListener {
             this.helpSprite = new Animation(fs1, 0, 0);
             this.helpSprite.setSequence(0, true);
 
-            Image optSheet = ImageBank.getImage(ImageBank.IMG_OPTIONS, 1);
+            Image optSheet = ImageBank.getImage(ImageBank.levelSelection1Slot, 1);
             int optFrameW = optSheet.getWidth() / 7;
             int optFrameH = optSheet.getHeight();
             FrameSet fs2 = new FrameSet(1);
-            fs2.addFrames(optSheet,
+            fs2.addSequence(optSheet,
                     new int[]{30, 30, 30, 30, 30, 30, 30},
                     new int[]{optFrameW, optFrameW, optFrameW, optFrameW, optFrameW, optFrameW, optFrameW},
                     new int[]{optFrameH, optFrameH, optFrameH, optFrameH, optFrameH, optFrameH, optFrameH},
                     new int[]{6});
-            fs2.addFrames(optSheet,
+            fs2.addSequence(optSheet,
                     new int[]{200, 200, 200, 200, 200, 200, 200},
                     new int[]{optFrameW, optFrameW, optFrameW, optFrameW, optFrameW, optFrameW, optFrameW},
                     new int[]{optFrameH, optFrameH, optFrameH, optFrameH, optFrameH, optFrameH, optFrameH},
@@ -263,11 +263,11 @@ public final class MenuScreen implements CommandListener {
             this.optionsSprite = new Animation(fs2, 0, 0);
             this.optionsSprite.setSequence(1, true);
 
-            Image arrowSheet = ImageBank.getImage(ImageBank.IMG_ARROW, 1);
+            Image arrowSheet = ImageBank.getImage(ImageBank.arrowSpriteSlot, 1);
             int arrowFrameW = arrowSheet.getWidth() / 3;
             int arrowFrameH = arrowSheet.getHeight();
             FrameSet fs3 = new FrameSet(1);
-            fs3.addFrames(arrowSheet,
+            fs3.addSequence(arrowSheet,
                     new int[]{100, 100, 100},
                     new int[]{arrowFrameW, arrowFrameW, arrowFrameW},
                     new int[]{arrowFrameH, arrowFrameH, arrowFrameH},
@@ -275,11 +275,11 @@ public final class MenuScreen implements CommandListener {
             this.arrowSprite = new Animation(fs3, 0, 0);
             this.arrowSprite.setSequence(0, true);
 
-            Image cursorSheet = ImageBank.getImage(ImageBank.IMG_CURSOR, 1);
+            Image cursorSheet = ImageBank.getImage(ImageBank.selectedSparkSlot, 1);
             int cursorFrameW = cursorSheet.getWidth() / 2;
             int cursorFrameH = cursorSheet.getHeight();
             FrameSet fs4 = new FrameSet(1);
-            fs4.addFrames(cursorSheet,
+            fs4.addSequence(cursorSheet,
                     new int[]{100, 100},
                     new int[]{cursorFrameW, cursorFrameW},
                     new int[]{cursorFrameH, cursorFrameH},
@@ -296,25 +296,25 @@ public final class MenuScreen implements CommandListener {
     public final void loadImages() {
         try {
             this.backgroundAlt = null;
-            this.background = ImageBank.getImage(ImageBank.IMG_BACKGROUND, 1);
-            this.fontImage = ImageBank.getImage(ImageBank.IMG_FONT, 1);
-            this.softKeyLeftImage = ImageBank.getImage(ImageBank.IMG_SOFTKEY_LEFT, 1);
+            this.background = ImageBank.getImage(ImageBank.backgroundMenuSlot, 1);
+            this.fontImage = ImageBank.getImage(ImageBank.highlighterSlot, 1);
+            this.softKeyLeftImage = ImageBank.getImage(ImageBank.lockSlot, 1);
 
-            if (GameState.variant == 0) {
-                ImageBank.loadGroup(ImageBank.IMG_OPTIONS_ALT, 1);
-                this.optionsSprite.setSheetImage(ImageBank.getImage(ImageBank.IMG_OPTIONS, 1), 1);
-                this.optionsSprite.setSheetImage(ImageBank.getImage(ImageBank.IMG_OPTIONS, 1), 0);
+            if (GameState.unlockState == 0) {
+                ImageBank.getImage(ImageBank.levelSelection2Slot, 1);
+                this.optionsSprite.setSheetImage(ImageBank.getImage(ImageBank.levelSelection1Slot, 1), 1);
+                this.optionsSprite.setSheetImage(ImageBank.getImage(ImageBank.levelSelection1Slot, 1), 0);
             } else {
-                ImageBank.loadGroup(ImageBank.IMG_OPTIONS, 1);
-                this.optionsSprite.setSheetImage(ImageBank.getImage(ImageBank.IMG_OPTIONS_ALT, 1), 1);
-                this.optionsSprite.setSheetImage(ImageBank.getImage(ImageBank.IMG_OPTIONS_ALT, 1), 0);
+                ImageBank.getImage(ImageBank.levelSelection1Slot, 1);
+                this.optionsSprite.setSheetImage(ImageBank.getImage(ImageBank.levelSelection2Slot, 1), 1);
+                this.optionsSprite.setSheetImage(ImageBank.getImage(ImageBank.levelSelection2Slot, 1), 0);
             }
 
             // Initialize star particles
             this.starImages = new Image[3];
-            this.starImages[0] = ImageBank.getImage(ImageBank.IMG_STAR_A, 1);
-            this.starImages[1] = ImageBank.getImage(ImageBank.IMG_STAR_B, 1);
-            this.starImages[2] = ImageBank.getImage(ImageBank.IMG_STAR_C, 1);
+            this.starImages[0] = ImageBank.getImage(ImageBank.meteorite1Slot, 1);
+            this.starImages[1] = ImageBank.getImage(ImageBank.meteorite2Slot, 1);
+            this.starImages[2] = ImageBank.getImage(ImageBank.meteorite3Slot, 1);
 
             this.starX = new int[3];
             this.starY = new int[3];
@@ -324,7 +324,7 @@ public final class MenuScreen implements CommandListener {
             this.starTargetX = new int[3];
             this.starTargetY = new int[3];
 
-            this.starX[0] = MathUtil.randomRange(30, 120);
+            this.starX[0] = MathUtil.randomInt(30, 120);
             this.starY[0] = -24;
             this.starCurX[0] = this.starX[0];
             this.starCurY[0] = this.starY[0];
@@ -338,17 +338,17 @@ public final class MenuScreen implements CommandListener {
             this.starTargetX[1] = 120;
             this.starTargetY[1] = 320;
 
-            this.starX[2] = MathUtil.randomRange(60, 100);
+            this.starX[2] = MathUtil.randomInt(60, 100);
             this.starY[2] = -50;
             this.starCurX[2] = this.starX[2];
             this.starCurY[2] = this.starY[2];
             this.starTargetX[2] = -24;
             this.starTargetY[2] = 420;
 
-            this.softKeyLeftHelp = ImageBank.getImage(ImageBank.IMG_HELP_LEFT, 1);
-            this.softKeyRightHelp = ImageBank.getImage(ImageBank.IMG_HELP_RIGHT, 1);
-            this.softKeyCenterHelp = ImageBank.getImage(ImageBank.IMG_HELP_CENTER, 1);
-            this.softKeyRightIcon = ImageBank.getImage(ImageBank.IMG_ICON_RIGHT, 1);
+            this.softKeyLeftHelp = ImageBank.getImage(ImageBank.yesSlot, 1);
+            this.softKeyRightHelp = ImageBank.getImage(ImageBank.noSlot, 1);
+            this.softKeyCenterHelp = ImageBank.getImage(ImageBank.backSlot, 1);
+            this.softKeyRightIcon = ImageBank.getImage(ImageBank.backSpaceSlot, 1);
         } catch (Exception e) {
         }
     }
@@ -388,18 +388,18 @@ public final class MenuScreen implements CommandListener {
                         } else if (this.starCurX[i] > this.starTargetX[i]) {
                             this.starCurX[i] -= this.frameDelta;
                         } else if (this.starCurX[i] < -24 || this.starCurX[i] > 240) {
-                            this.starCurY[i] = MathUtil.randomRange(-48, -24);
-                            this.starTargetY[i] = MathUtil.randomRange(320, 420);
-                            this.starCurX[i] = MathUtil.randomRange(0, 240);
-                            this.starTargetX[i] = MathUtil.randomRange(0, 240);
+                            this.starCurY[i] = MathUtil.randomInt(-48, -24);
+                            this.starTargetY[i] = MathUtil.randomInt(320, 420);
+                            this.starCurX[i] = MathUtil.randomInt(0, 240);
+                            this.starTargetX[i] = MathUtil.randomInt(0, 240);
                         }
                         if (this.starCurY[i] < this.starTargetY[i]) {
                             this.starCurY[i] += this.frameDelta;
                         } else if (this.starCurY[i] > this.starTargetY[i]) {
                             this.starCurY[i] -= this.frameDelta;
                         } else {
-                            this.starCurY[i] = MathUtil.randomRange(-48, -24);
-                            this.starTargetY[i] = MathUtil.randomRange(320, 420);
+                            this.starCurY[i] = MathUtil.randomInt(-48, -24);
+                            this.starTargetY[i] = MathUtil.randomInt(320, 420);
                         }
                     }
                     // Only the pixels actually spent come out of the accumulator, which keeps the
@@ -518,7 +518,7 @@ public final class MenuScreen implements CommandListener {
                 g.fillRect(0, 0, 240, 320);
                 // The tiled band is 640 pixels tall, two screens high, so scrolling scrollY from
                 // 320 down to -1 never leaves a gap.
-                MathUtil.drawTiled(g, 0, this.scrollY, 240, 640);
+                MathUtil.drawScrollingBackground(g, 0, this.scrollY, 240, 640);
 
                 for (int i = 0; i < this.starX.length; i++) {
                     // A star is drawn only while its top-left corner is inside the screen. Stars
@@ -529,12 +529,12 @@ public final class MenuScreen implements CommandListener {
                     }
                 }
 
-                g.drawImage(ImageBank.getImage(ImageBank.IMG_LOGO, 1), Layout.rightEdgeX, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(ImageBank.getImage(ImageBank.earthSlot, 1), Layout.rightEdgeX, 0, Graphics.TOP | Graphics.LEFT);
 
                 this.helpSprite.draw(g, Layout.leftX, Layout.topY);
                 this.helpSprite.draw(g, Layout.lowerY, Layout.midY);
 
-                g.drawImage(ImageBank.getImage(ImageBank.IMG_CENTER_ICON, 1),
+                g.drawImage(ImageBank.getImage(ImageBank.menuShipSlot, 1),
                         Layout.centerX, Layout.centerY, Graphics.TOP | Graphics.LEFT);
 
                 this.drawMenuItems(g, this.mainMenuLabels, this.menuType, 2, this.layoutRect, this.selectedIndexB);
@@ -551,7 +551,7 @@ public final class MenuScreen implements CommandListener {
                 BitmapFont.drawString(
                         g,
                         this.titleText,
-                        (240 - BitmapFont.stringWidth(this.titleText, (byte) 3)) / 2,
+                        (240 - BitmapFont.getStringWidth(this.titleText, (byte) 3)) / 2,
                         10,
                         3);
                 drawSoftKeyRight(g);
@@ -561,11 +561,11 @@ public final class MenuScreen implements CommandListener {
                 BitmapFont.drawString(
                         g,
                         this.titleText,
-                        (240 - BitmapFont.stringWidth(this.titleText, (byte) 3)) / 2,
+                        (240 - BitmapFont.getStringWidth(this.titleText, (byte) 3)) / 2,
                         10,
                         3);
-                g.drawImage(ImageBank.getImage(ImageBank.IMG_HEADER, 1),
-                        120 - ImageBank.getImage(ImageBank.IMG_HEADER, 1).getWidth() / 2,
+                g.drawImage(ImageBank.getImage(ImageBank.highScoreSlot, 1),
+                        120 - ImageBank.getImage(ImageBank.highScoreSlot, 1).getWidth() / 2,
                         this.layoutRect.y, Graphics.TOP | Graphics.LEFT);
                 this.drawMenuItems(g, this.startMenuLabels, this.menuType, 2, this.layoutRect, this.selectedIndex);
                 // The selection is saved before drawing. Tab 0 draws the main score table and tab
@@ -578,9 +578,9 @@ public final class MenuScreen implements CommandListener {
                 this.textBuffer = this.strings.getString(77);
                 BitmapFont.drawString(g, this.textBuffer, 10, this.textBufferLen, 4);
                 this.textBuffer = this.strings.getString(78);
-                BitmapFont.drawString(g, this.textBuffer, 120 - BitmapFont.stringWidth(this.textBuffer, (byte) 4) / 2, this.textBufferLen, 4);
+                BitmapFont.drawString(g, this.textBuffer, 120 - BitmapFont.getStringWidth(this.textBuffer, (byte) 4) / 2, this.textBufferLen, 4);
                 this.textBuffer = this.strings.getString(79);
-                BitmapFont.drawString(g, this.textBuffer, 230 - BitmapFont.stringWidth(this.textBuffer, (byte) 4), this.textBufferLen, 4);
+                BitmapFont.drawString(g, this.textBuffer, 230 - BitmapFont.getStringWidth(this.textBuffer, (byte) 4), this.textBufferLen, 4);
                 this.textBufferLen = this.textBufferLen + BitmapFont.getFontHeight(4) + 3;
                 g.setColor(1928927);
                 g.fillRect(3, this.textBufferLen, 234, 2);
@@ -598,10 +598,10 @@ public final class MenuScreen implements CommandListener {
                         // Scores and times are turned into strings by appending them to an empty
                         // string.
                         this.textBuffer = new StringBuffer().append(this.textBuffer).append(GameState.scores[i]).toString();
-                        BitmapFont.drawString(g, this.textBuffer, 120 - BitmapFont.stringWidth(this.textBuffer, (byte) 4) / 2, this.textBufferLen, 4);
+                        BitmapFont.drawString(g, this.textBuffer, 120 - BitmapFont.getStringWidth(this.textBuffer, (byte) 4) / 2, this.textBufferLen, 4);
                         this.textBuffer = "";
                         this.textBuffer = new StringBuffer().append(this.textBuffer).append(GameState.times[i]).toString();
-                        BitmapFont.drawString(g, this.textBuffer, 230 - BitmapFont.stringWidth(this.textBuffer, (byte) 4), this.textBufferLen, 4);
+                        BitmapFont.drawString(g, this.textBuffer, 230 - BitmapFont.getStringWidth(this.textBuffer, (byte) 4), this.textBufferLen, 4);
                         this.textBufferLen = this.textBufferLen + BitmapFont.getFontHeight(4) + 10;
                     }
                 } else if (lbColY1 == 1) {
@@ -613,10 +613,10 @@ public final class MenuScreen implements CommandListener {
                         }
                         this.textBuffer = "";
                         this.textBuffer = new StringBuffer().append(this.textBuffer).append(GameState.altScores[i]).toString();
-                        BitmapFont.drawString(g, this.textBuffer, 120 - BitmapFont.stringWidth(this.textBuffer, (byte) 4) / 2, this.textBufferLen, 4);
+                        BitmapFont.drawString(g, this.textBuffer, 120 - BitmapFont.getStringWidth(this.textBuffer, (byte) 4) / 2, this.textBufferLen, 4);
                         this.textBuffer = "";
                         this.textBuffer = new StringBuffer().append(this.textBuffer).append(GameState.altTimes[i]).toString();
-                        BitmapFont.drawString(g, this.textBuffer, 230 - BitmapFont.stringWidth(this.textBuffer, (byte) 4), this.textBufferLen, 4);
+                        BitmapFont.drawString(g, this.textBuffer, 230 - BitmapFont.getStringWidth(this.textBuffer, (byte) 4), this.textBufferLen, 4);
                         this.textBufferLen = this.textBufferLen + BitmapFont.getFontHeight(4) + 10;
                     }
                 }
@@ -625,7 +625,7 @@ public final class MenuScreen implements CommandListener {
                 break;
             case 3:
                 g.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
-                BitmapFont.drawString(g, this.titleText, (240 - BitmapFont.stringWidth(this.titleText, (byte) 3)) / 2, 10, 3);
+                BitmapFont.drawString(g, this.titleText, (240 - BitmapFont.getStringWidth(this.titleText, (byte) 3)) / 2, 10, 3);
                 this.drawMenuItems(g, this.pauseMenuLabels, this.menuType, 2, this.layoutRect, this.selectedIndex);
                 drawSoftKeyLeft(g);
                 drawSoftKeyRight(g);
@@ -638,7 +638,7 @@ public final class MenuScreen implements CommandListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                BitmapFont.drawString(g, this.titleText, (240 - BitmapFont.stringWidth(this.titleText, (byte) 3)) / 2, 10, 3);
+                BitmapFont.drawString(g, this.titleText, (240 - BitmapFont.getStringWidth(this.titleText, (byte) 3)) / 2, 10, 3);
                 drawSoftKeyLeft(g);
                 drawSoftKeyRight(g);
                 break;
@@ -652,7 +652,7 @@ public final class MenuScreen implements CommandListener {
                 break;
             case 6:
                 g.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
-                BitmapFont.drawString(g, this.titleText, (240 - BitmapFont.stringWidth(this.titleText, (byte) 3)) / 2, 10, 3);
+                BitmapFont.drawString(g, this.titleText, (240 - BitmapFont.getStringWidth(this.titleText, (byte) 3)) / 2, 10, 3);
                 this.drawMenuItems(g, this.titleMenuLabels, this.menuType, 2, this.layoutRect, this.selectedIndex);
                 drawSoftKeyLeft(g);
                 drawSoftKeyRight(g);
@@ -699,7 +699,7 @@ public final class MenuScreen implements CommandListener {
             case 12:
                 g.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 this.dialog.paint(g);
-                BitmapFont.drawString(g, this.titleText, (240 - BitmapFont.stringWidth(this.titleText, (byte) 3)) / 2, 10, 3);
+                BitmapFont.drawString(g, this.titleText, (240 - BitmapFont.getStringWidth(this.titleText, (byte) 3)) / 2, 10, 3);
                 drawSoftKeyLeft(g);
                 drawSoftKeyRight(g);
                 break;
@@ -708,13 +708,13 @@ public final class MenuScreen implements CommandListener {
                 BitmapFont.drawString(
                         g,
                         this.titleText,
-                        (240 - BitmapFont.stringWidth(this.titleText, (byte) 3)) / 2,
+                        (240 - BitmapFont.getStringWidth(this.titleText, (byte) 3)) / 2,
                         10,
                         3);
                 this.optionsSprite.draw(g, 0, 141);
                 if (this.showCursor) {
                     this.arrowSprite.draw(g, 97, 126);
-                    if (GameState.variant == 1) {
+                    if (GameState.unlockState == 1) {
                         this.arrowSprite.draw(g, 97, 213);
                     }
                     // The cursor position is read from the Layout tables by selectedIndex, so
@@ -723,11 +723,11 @@ public final class MenuScreen implements CommandListener {
                 }
 
                 // In variant 0 the second option gets an extra string 57 below the help area.
-                if (GameState.variant == 0 && this.selectedIndex == 1) {
+                if (GameState.unlockState == 0 && this.selectedIndex == 1) {
                     BitmapFont.drawString(
                             g,
                             this.strings.getString(57),
-                            120 - BitmapFont.stringWidth(this.strings.getString(57), (byte) 3) / 2,
+                            120 - BitmapFont.getStringWidth(this.strings.getString(57), (byte) 3) / 2,
                             Layout.helpRect.y + Layout.helpRect.height,
                             3);
                 }
@@ -755,25 +755,25 @@ public final class MenuScreen implements CommandListener {
      */
     private void updateSelection(int selectedIndex) {
         // Moving down past the last visible row moves the window down by one row.
-        if (this.scrollLimit < this.itemCount - 1 && (GameScreen.hasKey(2) || GameScreen.hasKey(8192))) {
+        if (this.scrollLimit < this.itemCount - 1 && (GameScreen.isKeyPressed(2) || GameScreen.isKeyPressed(8192))) {
             if (selectedIndex == this.scrollLimit + 1) {
                 this.scrollOffset++;
                 this.scrollLimit++;
             }
-        } else if (this.scrollOffset > 0 && (GameScreen.hasKey(1) || GameScreen.hasKey(128))
+        } else if (this.scrollOffset > 0 && (GameScreen.isKeyPressed(1) || GameScreen.isKeyPressed(128))
                 && selectedIndex == this.scrollOffset - 1) {
             this.scrollOffset--;
             this.scrollLimit--;
         }
         // Wrapping from the bottom back to item 0 resets the window to the top.
-        if (selectedIndex == 0 && (GameScreen.hasKey(2) || GameScreen.hasKey(8192))) {
+        if (selectedIndex == 0 && (GameScreen.isKeyPressed(2) || GameScreen.isKeyPressed(8192))) {
             this.scrollOffset = 0;
             this.scrollLimit = this.visibleCount;
             return;
         }
         // Wrapping from the top to the last item pins the window to the end. For example, with 7
         // items and visibleCount 3, the window becomes rows 3..6.
-        if (selectedIndex == this.itemCount - 1 && (GameScreen.hasKey(1) || GameScreen.hasKey(128))) {
+        if (selectedIndex == this.itemCount - 1 && (GameScreen.isKeyPressed(1) || GameScreen.isKeyPressed(128))) {
             this.scrollLimit = this.itemCount - 1;
             this.scrollOffset = this.scrollLimit - this.visibleCount;
         }
@@ -808,7 +808,7 @@ public final class MenuScreen implements CommandListener {
                     }
                     // The X offset centres each label inside layoutRect. The selected row uses
                     // font 2 and the other rows use font 7, so widths can differ from row to row.
-                    this.textWidth = layoutRect.width - BitmapFont.stringWidth(items[i], this.fontSize);
+                    this.textWidth = layoutRect.width - BitmapFont.getStringWidth(items[i], this.fontSize);
                     this.textWidth /= 2;
 
                     // The Y position grows before the row is drawn, so the first row sits one row
@@ -818,7 +818,7 @@ public final class MenuScreen implements CommandListener {
                     final int textX = layoutRect.x + this.textWidth;
                     final int textY = this.itemY;
 
-                    if (this.pointerX > textX && this.pointerX < textX + BitmapFont.stringWidth(items[i], this.fontSize) && this.pointerY > textY &&
+                    if (this.pointerX > textX && this.pointerX < textX + BitmapFont.getStringWidth(items[i], this.fontSize) && this.pointerY > textY &&
                             this.pointerY < textY + BitmapFont.getFontHeight(this.fontSize)) {
                         this.pendingKey = -5;
                         selectedIndex = i;
@@ -826,7 +826,7 @@ public final class MenuScreen implements CommandListener {
                         // above, so a release near the label still counts.
                         this.hitX = textX - 5;
                         this.hitY = textY - this.itemSpacing / 2;
-                        this.hitWidth = BitmapFont.stringWidth(items[i], this.fontSize) + 10;
+                        this.hitWidth = BitmapFont.getStringWidth(items[i], this.fontSize) + 10;
                         this.hitHeight = BitmapFont.getFontHeight(this.fontSize) + this.itemSpacing;
 
                         // While a drag has locked the pointer, the selection change is written to
@@ -854,7 +854,7 @@ public final class MenuScreen implements CommandListener {
                 BitmapFont.drawString(
                         g,
                         items[selectedIndex],
-                        layoutRect.x + (layoutRect.width - BitmapFont.stringWidth(items[selectedIndex], (byte) 3)) / 2,
+                        layoutRect.x + (layoutRect.width - BitmapFont.getStringWidth(items[selectedIndex], (byte) 3)) / 2,
                         layoutRect.y + (layoutRect.height - BitmapFont.getFontHeight(3)) / 2,
                         3);
                 // In mode 1001 a tap always maps to select over the fixed menu frame at 53,152,
@@ -1013,14 +1013,14 @@ public final class MenuScreen implements CommandListener {
                 this.layoutRect = Layout.helpRect;
                 // The sheet group that is not being shown is loaded, and both sequences of the
                 // options sprite are pointed at the sheet for the current variant.
-                if (GameState.variant == 0) {
-                    ImageBank.loadGroup(ImageBank.IMG_OPTIONS_ALT, 1);
-                    this.optionsSprite.setSheetImage(ImageBank.getImage(ImageBank.IMG_OPTIONS, 1), 1);
-                    this.optionsSprite.setSheetImage(ImageBank.getImage(ImageBank.IMG_OPTIONS, 1), 0);
+                if (GameState.unlockState == 0) {
+                    ImageBank.getImage(ImageBank.levelSelection2Slot, 1);
+                    this.optionsSprite.setSheetImage(ImageBank.getImage(ImageBank.levelSelection1Slot, 1), 1);
+                    this.optionsSprite.setSheetImage(ImageBank.getImage(ImageBank.levelSelection1Slot, 1), 0);
                 } else {
-                    ImageBank.loadGroup(ImageBank.IMG_OPTIONS, 1);
-                    this.optionsSprite.setSheetImage(ImageBank.getImage(ImageBank.IMG_OPTIONS_ALT, 1), 1);
-                    this.optionsSprite.setSheetImage(ImageBank.getImage(ImageBank.IMG_OPTIONS_ALT, 1), 0);
+                    ImageBank.getImage(ImageBank.levelSelection1Slot, 1);
+                    this.optionsSprite.setSheetImage(ImageBank.getImage(ImageBank.levelSelection2Slot, 1), 1);
+                    this.optionsSprite.setSheetImage(ImageBank.getImage(ImageBank.levelSelection2Slot, 1), 0);
                 }
                 this.optionsSprite.setSequence(1, true);
                 this.showCursor = false;
@@ -1137,7 +1137,7 @@ public final class MenuScreen implements CommandListener {
                 BitmapFont.drawString(
                         g,
                         this.softKeyRightText,
-                        240 - BitmapFont.stringWidth(this.softKeyRightText, (byte) 4) - 2,
+                        240 - BitmapFont.getStringWidth(this.softKeyRightText, (byte) 4) - 2,
                         320 - BitmapFont.getFontHeight(4) - 2,
                         4);
                 return;
@@ -1150,7 +1150,7 @@ public final class MenuScreen implements CommandListener {
                 BitmapFont.drawString(
                         g,
                         this.softKeyRightText,
-                        240 - BitmapFont.stringWidth(this.softKeyRightText, (byte) 4) - 2,
+                        240 - BitmapFont.getStringWidth(this.softKeyRightText, (byte) 4) - 2,
                         320 - BitmapFont.getFontHeight(4) - 2,
                         4);
                 return;
@@ -1163,7 +1163,7 @@ public final class MenuScreen implements CommandListener {
                 BitmapFont.drawString(
                         g,
                         this.softKeyRightText,
-                        240 - BitmapFont.stringWidth(this.softKeyRightText, (byte) 4) - 2,
+                        240 - BitmapFont.getStringWidth(this.softKeyRightText, (byte) 4) - 2,
                         320 - BitmapFont.getFontHeight(4) - 2,
                         4);
                 return;
@@ -1176,7 +1176,7 @@ public final class MenuScreen implements CommandListener {
                 BitmapFont.drawString(
                         g,
                         this.softKeyRightText,
-                        240 - BitmapFont.stringWidth(this.softKeyRightText, (byte) 4) - 2,
+                        240 - BitmapFont.getStringWidth(this.softKeyRightText, (byte) 4) - 2,
                         320 - BitmapFont.getFontHeight(4) - 2,
                         4);
                 return;
@@ -1208,11 +1208,11 @@ public final class MenuScreen implements CommandListener {
         this.nameFieldY = this.nameFieldY + this.softKeyLeftImage.getHeight() + 1;
 
         for (int i = 0; i < this.nameBuffer.length(); i++) {
-            BitmapFont.drawChar(
+            BitmapFont.drawSingleChar(
                     this.nameBuffer.charAt(i),
                     (byte) 4,
                     this.nameFieldX
-                            + (this.fontImage.getWidth() + 6 - BitmapFont.charWidth(this.nameBuffer.charAt(i), (byte) 4)) / 2
+                            + (this.fontImage.getWidth() + 6 - BitmapFont.getCharWidth(this.nameBuffer.charAt(i), (byte) 4)) / 2
                             + i * (this.fontImage.getWidth() + 6),
                     160);
         }
@@ -1224,13 +1224,13 @@ public final class MenuScreen implements CommandListener {
      * Every call ends by clearing all keys.
      */
     private void updateNameEntry() {
-        if (GameScreen.hasKey(520)) {
+        if (GameScreen.isKeyPressed(520)) {
             this.nameCursor--;
 
             if (this.nameCursor < 0) {
                 this.nameCursor = 0;
             }
-        } else if (GameScreen.hasKey(2052)) {
+        } else if (GameScreen.isKeyPressed(2052)) {
             // The cursor moves right only from a slot that is not a space. Unused slots hold '_',
             // so this test does not stop the move.
             if (this.nameBuffer.charAt(this.nameCursor) != ' ') {
@@ -1240,16 +1240,16 @@ public final class MenuScreen implements CommandListener {
                     this.nameCursor = 5;
                 }
             }
-        } else if (GameScreen.hasKey(32768)) {
+        } else if (GameScreen.isKeyPressed(32768)) {
             this.nameBuffer.setCharAt(this.nameCursor, '_');
             this.nameCursor--;
 
             if (this.nameCursor < 0) {
                 this.nameCursor = 0;
             }
-        } else if (GameScreen.hasKey(262144)) {
-        } else if (GameScreen.hasKey(131072) || GameScreen.hasKey(16) || GameScreen.hasKey(1024)) {
-            if (GameState.variant == 0) {
+        } else if (GameScreen.isKeyPressed(262144)) {
+        } else if (GameScreen.isKeyPressed(131072) || GameScreen.isKeyPressed(16) || GameScreen.isKeyPressed(1024)) {
+            if (GameState.unlockState == 0) {
                 this.loadImages();
             }
             if (this.nameBuffer != null && this.nameBuffer.capacity() > 0) {
@@ -1307,7 +1307,7 @@ public final class MenuScreen implements CommandListener {
                     }
                     // The select key is consumed so that coming back to the canvas does not also
                     // confirm the name screen.
-                    GameScreen.consumeKey(131072);
+                    GameScreen.clearKeyPressed(131072);
                     GameMIDlet.display.setCurrent(this.canvas);
                     this.nameTextBox = null;
                 }
@@ -1331,7 +1331,7 @@ public final class MenuScreen implements CommandListener {
         this.softKeyLeftHelp = null;
         this.softKeyRightHelp = null;
         this.softKeyCenterHelp = null;
-        ImageBank.releaseGroup(1);
+        ImageBank.releaseMenuImages(1);
     }
 
     protected final void setPointerPosition(final int x, final int y) {
@@ -1537,13 +1537,13 @@ public final class MenuScreen implements CommandListener {
     public final void handleInput() {
         switch (this.state) {
             case 0:
-                if (GameScreen.hasKey(8) || GameScreen.hasKey(512)) {
+                if (GameScreen.isKeyPressed(8) || GameScreen.isKeyPressed(512)) {
                     this.menuSprite.setSequence(1, true);
                     // When looping is turned off, item 0 is skipped. Stepping below 1 wraps to the
                     // last item, and stepping past the end goes back to 1.
                     if (this.selectedIndexA > 0) {
                         this.selectedIndexA--;
-                        if (!GameState.loopMenu &&
+                        if (!GameState.hasProgress &&
                                 this.selectedIndexA == 0) {
                             this.selectedIndexA = this.itemCount - 1;
                         }
@@ -1553,25 +1553,25 @@ public final class MenuScreen implements CommandListener {
                         this.selectedIndexB = this.selectedIndexA;
                     }
                     updateSelection(this.selectedIndexA);
-                } else if (GameScreen.hasKey(4) || GameScreen.hasKey(2048)) {
+                } else if (GameScreen.isKeyPressed(4) || GameScreen.isKeyPressed(2048)) {
                     this.menuSprite.setSequence(1, true);
                     if (this.selectedIndexA < this.itemCount - 1) {
                         this.selectedIndexA++;
-                    } else if (!GameState.loopMenu) {
+                    } else if (!GameState.hasProgress) {
                         this.selectedIndexA = 1;
                     } else {
                         this.selectedIndexA = 0;
                     }
                     this.selectedIndexB = this.selectedIndexA;
                     updateSelection(this.selectedIndexA);
-                } else if (GameScreen.hasKey(16) || GameScreen.hasKey(131072) || GameScreen.hasKey(1024)) {
+                } else if (GameScreen.isKeyPressed(16) || GameScreen.isKeyPressed(131072) || GameScreen.isKeyPressed(1024)) {
                     switch (this.selectedIndexB) {
                         case 0:
                             this.setState(13);
                             break;
 
                         case 1:
-                            if (GameState.loopMenu) {
+                            if (GameState.hasProgress) {
                                 this.setState(15);
                             } else {
                                 GameState.loadTable(0);
@@ -1698,31 +1698,31 @@ public final class MenuScreen implements CommandListener {
                 if (this.dialog != null) {
                     this.dialog.updateDirection();
                 }
-                if (GameScreen.hasKey(262144)) {
+                if (GameScreen.isKeyPressed(262144)) {
                     this.setState(0);
                     this.dialog.releaseImages();
-                    GameScreen.consumeKey(262144);
+                    GameScreen.clearKeyPressed(262144);
                 }
-                if (GameScreen.hasKey(2) || GameScreen.hasKey(1)) {
+                if (GameScreen.isKeyPressed(2) || GameScreen.isKeyPressed(1)) {
                     GameScreen.clearKeys();
                 }
                 return;
 
             case 2:
                 if (this.softKeyLeftType != -1 &&
-                        (GameScreen.hasKey(131072) ||
-                                GameScreen.hasKey(16) ||
-                                GameScreen.hasKey(1024))) {
+                        (GameScreen.isKeyPressed(131072) ||
+                                GameScreen.isKeyPressed(16) ||
+                                GameScreen.isKeyPressed(1024))) {
                     this.setState(0);
                 }
 
                 if (this.softKeyRightType != -1 &&
-                        GameScreen.hasKey(262144)) {
+                        GameScreen.isKeyPressed(262144)) {
                     this.setState(0);
                 }
 
-                if (GameScreen.hasKey(8) ||
-                        GameScreen.hasKey(512)) {
+                if (GameScreen.isKeyPressed(8) ||
+                        GameScreen.isKeyPressed(512)) {
                     if (this.selectedIndex > 0) {
                         this.selectedIndex--;
                         this.updateSelection(this.selectedIndex);
@@ -1731,8 +1731,8 @@ public final class MenuScreen implements CommandListener {
                                 this.itemCount - 1;
                         this.updateSelection(this.selectedIndex);
                     }
-                } else if (GameScreen.hasKey(4) ||
-                        GameScreen.hasKey(2048)) {
+                } else if (GameScreen.isKeyPressed(4) ||
+                        GameScreen.isKeyPressed(2048)) {
                     if (this.selectedIndex < this.itemCount - 1) {
                         this.selectedIndex++;
                         this.updateSelection(this.selectedIndex);
@@ -1745,11 +1745,11 @@ public final class MenuScreen implements CommandListener {
                 return;
 
             case 3:
-                if (GameScreen.hasKey(262144)) {
+                if (GameScreen.isKeyPressed(262144)) {
                     this.setState(0);
                 } else if (this.menuType == 1000) {
-                    if (GameScreen.hasKey(1) ||
-                            GameScreen.hasKey(128)) {
+                    if (GameScreen.isKeyPressed(1) ||
+                            GameScreen.isKeyPressed(128)) {
                         if (this.selectedIndex > 0) {
                             this.selectedIndex--;
                             this.updateSelection(this.selectedIndex);
@@ -1757,8 +1757,8 @@ public final class MenuScreen implements CommandListener {
                             this.selectedIndex = this.itemCount - 1;
                             this.updateSelection(this.selectedIndex);
                         }
-                    } else if (GameScreen.hasKey(2) ||
-                            GameScreen.hasKey(8192)) {
+                    } else if (GameScreen.isKeyPressed(2) ||
+                            GameScreen.isKeyPressed(8192)) {
                         if (this.selectedIndex < this.itemCount - 1) {
                             this.selectedIndex++;
                             this.updateSelection(this.selectedIndex);
@@ -1766,22 +1766,22 @@ public final class MenuScreen implements CommandListener {
                             this.selectedIndex = 0;
                             this.updateSelection(this.selectedIndex);
                         }
-                    } else if (GameScreen.hasKey(16) ||
-                            GameScreen.hasKey(131072) ||
-                            GameScreen.hasKey(1024)) {
+                    } else if (GameScreen.isKeyPressed(16) ||
+                            GameScreen.isKeyPressed(131072) ||
+                            GameScreen.isKeyPressed(1024)) {
                         switch (this.selectedIndex) {
                             case 0:
                                 // Within 200 ms of the last toggle, a sound toggle is ignored, so
                                 // a single press cannot flip the setting twice.
                                 this.inputElapsed = System.currentTimeMillis() - this.lastInputTime;
                                 if (this.inputElapsed > 200L) {
-                                    if (GameScreen.sfxOn) {
-                                        GameScreen.sfxOn = false;
+                                    if (GameScreen.musicOn) {
+                                        GameScreen.musicOn = false;
                                         MenuScreen.menuLabelPlay = this.strings.getString(41);
                                         this.pauseMenuLabels[0] = MenuScreen.menuLabelPlay;
                                         this.lastInputTime = System.currentTimeMillis();
                                     } else {
-                                        GameScreen.sfxOn = true;
+                                        GameScreen.musicOn = true;
                                         MenuScreen.menuLabelPlay = this.strings.getString(40);
                                         this.pauseMenuLabels[0] = MenuScreen.menuLabelPlay;
                                         SoundManager.stopSfx();
@@ -1794,12 +1794,12 @@ public final class MenuScreen implements CommandListener {
                                 break;
 
                             case 1:
-                                if (GameScreen.vibrateOn) {
-                                    GameScreen.vibrateOn = false;
+                                if (GameScreen.vibrationOn) {
+                                    GameScreen.vibrationOn = false;
                                     MenuScreen.menuLabelSound = this.strings.getString(43);
                                     this.pauseMenuLabels[1] = MenuScreen.menuLabelSound;
                                 } else {
-                                    GameScreen.vibrateOn = true;
+                                    GameScreen.vibrationOn = true;
                                     MenuScreen.menuLabelSound = this.strings.getString(42);
                                     this.pauseMenuLabels[1] = MenuScreen.menuLabelSound;
                                     MathUtil.vibrate(100);
@@ -1837,18 +1837,18 @@ public final class MenuScreen implements CommandListener {
                 if (this.dialog != null) {
                     this.dialog.updateDirection();
                 }
-                if (GameScreen.hasKey(262144)) {
+                if (GameScreen.isKeyPressed(262144)) {
                     this.setState(0);
                     this.dialog.releaseImages();
                 }
                 return;
 
             case 5:
-                if (GameScreen.hasKey(131072) ||
-                        GameScreen.hasKey(16) ||
-                        GameScreen.hasKey(1024)) {
+                if (GameScreen.isKeyPressed(131072) ||
+                        GameScreen.isKeyPressed(16) ||
+                        GameScreen.isKeyPressed(1024)) {
                     final MenuScreen creditsMenu = this;
-                    this.creditsImage = ImageBank.getImage(ImageBank.IMG_BACKGROUND, 1);
+                    this.creditsImage = ImageBank.getImage(ImageBank.backgroundMenuSlot, 1);
 
                     final String creditsText1 = creditsMenu.strings.getString(51);
                     final String creditsText2 = new StringBuffer().append(creditsText1).append("|v").toString();
@@ -1861,16 +1861,16 @@ public final class MenuScreen implements CommandListener {
                     creditsMenu.softKeyRightType = -1;
                     setState(11);
                 }
-                if (GameScreen.hasKey(262144)) {
+                if (GameScreen.isKeyPressed(262144)) {
                     this.setState(0);
                 }
                 GameScreen.clearKeys();
                 return;
 
             case 6:
-                if (!GameScreen.hasKey(262144) && this.menuType == 1000) {
-                    if (GameScreen.hasKey(1) ||
-                            GameScreen.hasKey(128)) {
+                if (!GameScreen.isKeyPressed(262144) && this.menuType == 1000) {
+                    if (GameScreen.isKeyPressed(1) ||
+                            GameScreen.isKeyPressed(128)) {
                         if (this.selectedIndex > 0) {
                             this.selectedIndex--;
                             this.updateSelection(this.selectedIndex);
@@ -1878,8 +1878,8 @@ public final class MenuScreen implements CommandListener {
                             this.selectedIndex = this.itemCount - 1;
                             this.updateSelection(this.selectedIndex);
                         }
-                    } else if (GameScreen.hasKey(2) ||
-                            GameScreen.hasKey(8192)) {
+                    } else if (GameScreen.isKeyPressed(2) ||
+                            GameScreen.isKeyPressed(8192)) {
                         if (this.selectedIndex < this.itemCount - 1) {
                             this.selectedIndex++;
                             this.updateSelection(this.selectedIndex);
@@ -1887,24 +1887,24 @@ public final class MenuScreen implements CommandListener {
                             this.selectedIndex = 0;
                             this.updateSelection(this.selectedIndex);
                         }
-                    } else if (GameScreen.hasKey(16) ||
-                            GameScreen.hasKey(131072) ||
-                            GameScreen.hasKey(1024)) {
+                    } else if (GameScreen.isKeyPressed(16) ||
+                            GameScreen.isKeyPressed(131072) ||
+                            GameScreen.isKeyPressed(1024)) {
                         switch (this.selectedIndex) {
                             case 0:
-                                this.canvas.resetGame();
-                                this.canvas.startGame();
+                                this.canvas.pausePlayState();
+                                this.canvas.resumeMenuState();
                                 break;
 
                             case 1:
                                 this.inputElapsed = System.currentTimeMillis() - this.lastInputTime;
                                 if (this.inputElapsed > 200L) {
-                                    if (GameScreen.sfxOn) {
-                                        GameScreen.sfxOn = false;
+                                    if (GameScreen.musicOn) {
+                                        GameScreen.musicOn = false;
                                         MenuScreen.menuLabelPlay = this.strings.getString(41);
                                         this.titleMenuLabels[1] = MenuScreen.menuLabelPlay;
                                     } else {
-                                        GameScreen.sfxOn = true;
+                                        GameScreen.musicOn = true;
                                         MenuScreen.menuLabelPlay = this.strings.getString(40);
                                         this.titleMenuLabels[1] = MenuScreen.menuLabelPlay;
                                         SoundManager.stopSfx();
@@ -1914,12 +1914,12 @@ public final class MenuScreen implements CommandListener {
                                 break;
 
                             case 2:
-                                if (GameScreen.vibrateOn) {
-                                    GameScreen.vibrateOn = false;
+                                if (GameScreen.vibrationOn) {
+                                    GameScreen.vibrationOn = false;
                                     MenuScreen.menuLabelSound = this.strings.getString(43);
                                     this.titleMenuLabels[2] = MenuScreen.menuLabelSound;
                                 } else {
-                                    GameScreen.vibrateOn = true;
+                                    GameScreen.vibrationOn = true;
                                     MenuScreen.menuLabelSound = this.strings.getString(42);
                                     this.titleMenuLabels[2] = MenuScreen.menuLabelSound;
                                     MathUtil.vibrate(100);
@@ -1942,7 +1942,7 @@ public final class MenuScreen implements CommandListener {
                                 this.softKeyRightType = 1;
                                 // The main menu position is reset, because starting a game from
                                 // here goes back to state 0 through state 8.
-                                if (GameState.loopMenu) {
+                                if (GameState.hasProgress) {
                                     this.selectedIndexB =
                                             this.selectedIndexA = 0;
                                 } else {
@@ -1960,16 +1960,16 @@ public final class MenuScreen implements CommandListener {
                 return;
 
             case 7:
-                if (GameScreen.hasKey(131072) ||
-                        GameScreen.hasKey(16) ||
-                        GameScreen.hasKey(1024)) {
+                if (GameScreen.isKeyPressed(131072) ||
+                        GameScreen.isKeyPressed(16) ||
+                        GameScreen.isKeyPressed(1024)) {
                     // The reset is saved at once, and then the cleared table is shown.
                     GameState.resetScores();
                     GameState.saveScores();
                     this.setState(2);
                 }
 
-                if (GameScreen.hasKey(262144)) {
+                if (GameScreen.isKeyPressed(262144)) {
                     // setState resets the softkey types, so the pause menu's types are put back
                     // afterwards.
                     this.setState(3);
@@ -1980,19 +1980,19 @@ public final class MenuScreen implements CommandListener {
                 return;
 
             case 8:
-                if (GameScreen.hasKey(131072) ||
-                        GameScreen.hasKey(16) ||
-                        GameScreen.hasKey(1024)) {
+                if (GameScreen.isKeyPressed(131072) ||
+                        GameScreen.isKeyPressed(16) ||
+                        GameScreen.isKeyPressed(1024)) {
                     this.pauseMenuLabels[0] = MenuScreen.menuLabelPlay;
                     this.pauseMenuLabels[1] = MenuScreen.menuLabelSound;
                     this.setState(0);
-                    this.canvas.prepareGame();
-                    this.canvas.startPlay();
-                    GameScreen.consumeKey(131072);
-                    GameScreen.consumeKey(16);
-                    GameScreen.consumeKey(1024);
+                    this.canvas.endMenuState();
+                    this.canvas.resumePlayState();
+                    GameScreen.clearKeyPressed(131072);
+                    GameScreen.clearKeyPressed(16);
+                    GameScreen.clearKeyPressed(1024);
                 }
-                if (GameScreen.hasKey(262144)) {
+                if (GameScreen.isKeyPressed(262144)) {
                     this.setState(6);
                 }
                 GameScreen.clearKeys();
@@ -2003,9 +2003,9 @@ public final class MenuScreen implements CommandListener {
                 break;
 
             case 10: {
-                if (GameScreen.hasKey(131072) ||
-                        GameScreen.hasKey(16) ||
-                        GameScreen.hasKey(1024)) {
+                if (GameScreen.isKeyPressed(131072) ||
+                        GameScreen.isKeyPressed(16) ||
+                        GameScreen.isKeyPressed(1024)) {
                     this.setState(0);
                 }
                 GameScreen.clearKeys();
@@ -2015,9 +2015,9 @@ public final class MenuScreen implements CommandListener {
                 if (this.dialog != null) {
                     this.dialog.updateDirection();
                 }
-                if (GameScreen.hasKey(131072) ||
-                        GameScreen.hasKey(16) ||
-                        GameScreen.hasKey(1024)) {
+                if (GameScreen.isKeyPressed(131072) ||
+                        GameScreen.isKeyPressed(16) ||
+                        GameScreen.isKeyPressed(1024)) {
                     this.dialog.releaseImages();
                     GameMIDlet.instance.quit();
                     return;
@@ -2028,30 +2028,30 @@ public final class MenuScreen implements CommandListener {
                 if (this.dialog != null) {
                     this.dialog.updateDirection();
                 }
-                if (GameScreen.hasKey(131072) ||
-                        GameScreen.hasKey(16) ||
-                        GameScreen.hasKey(1024)) {
+                if (GameScreen.isKeyPressed(131072) ||
+                        GameScreen.isKeyPressed(16) ||
+                        GameScreen.isKeyPressed(1024)) {
                     this.dialog.releaseImages();
-                    this.canvas.resetGame();
-                    this.canvas.showTitle();
+                    this.canvas.pausePlayState();
+                    this.canvas.startMenuState();
                 }
 
-                if (GameScreen.hasKey(2) ||
-                        GameScreen.hasKey(1)) {
+                if (GameScreen.isKeyPressed(2) ||
+                        GameScreen.isKeyPressed(1)) {
                     GameScreen.clearKeys();
                     return;
                 }
                 return;
             }
             case 13: {
-                if (GameScreen.hasKey(262144)) {
+                if (GameScreen.isKeyPressed(262144)) {
                     this.setState(0);
                     return;
                 }
 
                 if (this.menuType == 1000) {
-                    if (GameScreen.hasKey(1) ||
-                            GameScreen.hasKey(128)) {
+                    if (GameScreen.isKeyPressed(1) ||
+                            GameScreen.isKeyPressed(128)) {
                         if (this.selectedIndex > 0) {
                             this.selectedIndex--;
                             this.updateSelection(this.selectedIndex);
@@ -2060,10 +2060,10 @@ public final class MenuScreen implements CommandListener {
                                     this.itemCount - 1;
                             this.updateSelection(this.selectedIndex);
                         }
-                        GameScreen.consumeKey(1);
-                        GameScreen.consumeKey(128);
-                    } else if (GameScreen.hasKey(2) ||
-                            GameScreen.hasKey(8192)) {
+                        GameScreen.clearKeyPressed(1);
+                        GameScreen.clearKeyPressed(128);
+                    } else if (GameScreen.isKeyPressed(2) ||
+                            GameScreen.isKeyPressed(8192)) {
                         if (this.selectedIndex < this.itemCount - 1) {
                             this.selectedIndex++;
                             this.updateSelection(this.selectedIndex);
@@ -2071,14 +2071,14 @@ public final class MenuScreen implements CommandListener {
                             this.selectedIndex = 0;
                             this.updateSelection(this.selectedIndex);
                         }
-                        GameScreen.consumeKey(2);
-                        GameScreen.consumeKey(8192);
-                    } else if (GameScreen.hasKey(131072) ||
-                            GameScreen.hasKey(16) ||
-                            GameScreen.hasKey(1024)) {
+                        GameScreen.clearKeyPressed(2);
+                        GameScreen.clearKeyPressed(8192);
+                    } else if (GameScreen.isKeyPressed(131072) ||
+                            GameScreen.isKeyPressed(16) ||
+                            GameScreen.isKeyPressed(1024)) {
                         // Option 1 is accepted only in variant 1. In variant 0 it leaves the
                         // screen as it is.
-                        if (GameState.variant == 1 && this.selectedIndex == 1) {
+                        if (GameState.unlockState == 1 && this.selectedIndex == 1) {
                             GameState.difficulty = 1;
                             MenuScreen.this.setState(12);
                         } else if (this.selectedIndex == 0) {
@@ -2090,16 +2090,16 @@ public final class MenuScreen implements CommandListener {
                         GameState.setDifficulty(GameState.difficulty);
                     }
 
-                    GameScreen.consumeKey(131072);
-                    GameScreen.consumeKey(16);
-                    GameScreen.consumeKey(1024);
+                    GameScreen.clearKeyPressed(131072);
+                    GameScreen.clearKeyPressed(16);
+                    GameScreen.clearKeyPressed(1024);
                 }
                 return;
             }
             case 15: {
-                if (GameScreen.hasKey(131072) ||
-                        GameScreen.hasKey(16) ||
-                        GameScreen.hasKey(1024)) {
+                if (GameScreen.isKeyPressed(131072) ||
+                        GameScreen.isKeyPressed(16) ||
+                        GameScreen.isKeyPressed(1024)) {
                     GameState.loadTable(0);
                     GameState.loadTable(1);
 
@@ -2114,7 +2114,7 @@ public final class MenuScreen implements CommandListener {
                     System.gc();
                 }
 
-                if (GameScreen.hasKey(262144)) {
+                if (GameScreen.isKeyPressed(262144)) {
                     this.setState(0);
                 }
                 break;

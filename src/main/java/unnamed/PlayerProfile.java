@@ -83,7 +83,7 @@ public final class PlayerProfile {
     private int rightDrawY;
     private int rightCellX;
     private int rightCellY;
-    ShapeTable shapeTable;
+    PieceTable shapeTable;
     Board board;
     GameScreen engine;
     private Animation tileSprite;
@@ -94,6 +94,11 @@ public final class PlayerProfile {
     private int dropColumn;
 
     public static String emptyText = "";
+
+    /**
+     * Player name for the score table, set by the name entry; "PLAYER" when none was entered.
+     */
+    public static String name = "PLAYER";
     
     /**
      * Lines still needed to finish the level; it is static, set from Layout.stepSizes by
@@ -271,7 +276,7 @@ public final class PlayerProfile {
             this.setState(0);
             try {
                 this.playArea = Layout.fullScreen;
-                this.shapeTable = new ShapeTable();
+                this.shapeTable = new PieceTable();
                 this.board = new Board(this.shapeTable);
                 this.messageBox = new ScrollText(StringTable.getInstance().getString(66), (byte)8, Layout.boardRect.x, Layout.boardRect.y, Layout.boardRect.width, Layout.boardRect.height);
                 FrameSet frameSet = new FrameSet(1);
@@ -613,8 +618,8 @@ public final class PlayerProfile {
             BitmapFont.drawString(graphics, this.scoreText, 65, 10, 6);
             // Centres text in a box: left + (box width - text width) / 2. For example a 47-pixel
             // box at x 160 with a 13-pixel string starts at 160 + 17 = 177.
-            BitmapFont.drawString(graphics, this.linesText, 160 + (47 - BitmapFont.stringWidth(this.linesText, (byte)6)) / 2, 298 + (20 - BitmapFont.getFontHeight(6)) / 2, 6);
-            BitmapFont.drawString(graphics, this.levelText, 5 + (51 - BitmapFont.stringWidth(this.levelText, (byte)6)) / 2, 299 + (16 - BitmapFont.getFontHeight(6)) / 2, 6);
+            BitmapFont.drawString(graphics, this.linesText, 160 + (47 - BitmapFont.getStringWidth(this.linesText, (byte)6)) / 2, 298 + (20 - BitmapFont.getFontHeight(6)) / 2, 6);
+            BitmapFont.drawString(graphics, this.levelText, 5 + (51 - BitmapFont.getStringWidth(this.levelText, (byte)6)) / 2, 299 + (16 - BitmapFont.getFontHeight(6)) / 2, 6);
         }
         // States 11 and 12 draw the whole choice panel; every other state shows just the frame and
         // its label.
@@ -626,16 +631,16 @@ public final class PlayerProfile {
         }
         else if (this.frameImage != null) {
             graphics.drawImage(this.frameImage, this.panelX, this.panelY, 0);
-            BitmapFont.drawString(graphics, "P", this.panelX + 199 + (23 - BitmapFont.stringWidth("P", (byte)1)) / 2, this.panelY + 80 + (10 - BitmapFont.getFontHeight(1)) / 2, 1);
+            BitmapFont.drawString(graphics, "P", this.panelX + 199 + (23 - BitmapFont.getStringWidth("P", (byte)1)) / 2, this.panelY + 80 + (10 - BitmapFont.getFontHeight(1)) / 2, 1);
         }
         // Pause and end states centre the status text in the board area and return early.
         if (this.state == 3 || this.state == 5 || this.state == 6) {
-            BitmapFont.drawString(graphics, this.statusText, 39 + (132 - BitmapFont.stringWidth(this.statusText, (byte)6)) / 2, 33 + (242 - BitmapFont.getFontHeight(6)) / 2, 6);
+            BitmapFont.drawString(graphics, this.statusText, 39 + (132 - BitmapFont.getStringWidth(this.statusText, (byte)6)) / 2, 33 + (242 - BitmapFont.getFontHeight(6)) / 2, 6);
             return;
         }
         if (this.state == 1) {
-            BitmapFont.drawString(graphics, this.statusText, 39 + (132 - BitmapFont.stringWidth(this.statusText, (byte)6)) / 2, 148, 6);
-            BitmapFont.drawString(graphics, this.levelLabel, 39 + (132 - BitmapFont.stringWidth(this.levelLabel, (byte)6)) / 2, 33 + BitmapFont.getFontHeight(6) + 121, 6);
+            BitmapFont.drawString(graphics, this.statusText, 39 + (132 - BitmapFont.getStringWidth(this.statusText, (byte)6)) / 2, 148, 6);
+            BitmapFont.drawString(graphics, this.levelLabel, 39 + (132 - BitmapFont.getStringWidth(this.levelLabel, (byte)6)) / 2, 33 + BitmapFont.getFontHeight(6) + 121, 6);
             return;
         }
         if (this.state == 4) {
@@ -656,7 +661,7 @@ public final class PlayerProfile {
             graphics.fillRect(192, 35, 42, 14);
             this.controlSprite.draw(graphics, Layout.gridSizes[GameState.gameMode], Layout.gridOffsets[GameState.gameMode]);
             this.messageBox.paint(graphics);
-            BitmapFont.drawString(graphics, this.statusText, Layout.boardRect.x + (Layout.boardRect.width - BitmapFont.stringWidth(this.statusText, (byte)6)) / 2, Layout.boardRect.y + Layout.boardRect.height + 47, 6);
+            BitmapFont.drawString(graphics, this.statusText, Layout.boardRect.x + (Layout.boardRect.width - BitmapFont.getStringWidth(this.statusText, (byte)6)) / 2, Layout.boardRect.y + Layout.boardRect.height + 47, 6);
             return;
         }
         if (this.state == 9) {
@@ -672,7 +677,7 @@ public final class PlayerProfile {
             graphics.fillRect(192, 35, 42, 14);
             this.controlSprite.draw(graphics, Layout.gridSizes[GameState.gameMode], Layout.gridOffsets[GameState.gameMode]);
             this.messageBox.paint(graphics);
-            BitmapFont.drawString(graphics, this.statusText, Layout.boardRect.x + (Layout.boardRect.width - BitmapFont.stringWidth(this.statusText, (byte)6)) / 2, Layout.boardRect.y + Layout.boardRect.height + 47, 6);
+            BitmapFont.drawString(graphics, this.statusText, Layout.boardRect.x + (Layout.boardRect.width - BitmapFont.getStringWidth(this.statusText, (byte)6)) / 2, Layout.boardRect.y + Layout.boardRect.height + 47, 6);
             return;
         }
         // finalImage and the menu sheet are loaded on entering state 13, after releaseImages has
@@ -691,13 +696,13 @@ public final class PlayerProfile {
             if (this.pieceDropping) {
                 this.paintPreview(graphics);
             }
-            BitmapFont.drawString(graphics, "Skip", 5 + (51 - BitmapFont.stringWidth("Skip", (byte)6)) / 2, 299 + (16 - BitmapFont.getFontHeight(6)) / 2, 6);
+            BitmapFont.drawString(graphics, "Skip", 5 + (51 - BitmapFont.getStringWidth("Skip", (byte)6)) / 2, 299 + (16 - BitmapFont.getFontHeight(6)) / 2, 6);
             return;
         }
         if (this.state == 14) {
             this.paintHelp(graphics, this.helpLines, 40, 35);
             this.controlSprite.draw(graphics, Layout.gridSizes[GameState.gameMode], Layout.gridOffsets[GameState.gameMode]);
-            BitmapFont.drawString(graphics, this.statusText, Layout.boardRect.x + (Layout.boardRect.width - BitmapFont.stringWidth(this.statusText, (byte)6)) / 2, Layout.boardRect.y + Layout.boardRect.height + 47, 6);
+            BitmapFont.drawString(graphics, this.statusText, Layout.boardRect.x + (Layout.boardRect.width - BitmapFont.getStringWidth(this.statusText, (byte)6)) / 2, Layout.boardRect.y + Layout.boardRect.height + 47, 6);
         }
     }
     
@@ -712,9 +717,9 @@ public final class PlayerProfile {
         graphics.drawImage(this.previewImages[this.prevButton], this.panelX + 50 - this.previewImages[this.prevButton].getWidth() / 2, this.panelY + 50 - this.previewImages[this.prevButton].getHeight() / 2, 0);
         graphics.drawImage(this.previewImages[this.selectedButton], this.panelX + 112 - this.previewImages[this.selectedButton].getWidth() / 2, this.panelY + 50 - this.previewImages[this.selectedButton].getHeight() / 2, 0);
         graphics.drawImage(this.previewImages[this.nextButton], this.panelX + 175 - this.previewImages[this.nextButton].getWidth() / 2, this.panelY + 50 - this.previewImages[this.nextButton].getHeight() / 2, 0);
-        BitmapFont.drawString(graphics, this.continuesText, this.panelX + 131 + (83 - BitmapFont.stringWidth(this.continuesText, (byte)1)) / 2, this.panelY + 4 + (14 - BitmapFont.getFontHeight(1)) / 2, 1);
-        BitmapFont.drawString(graphics, "P", this.panelX + 199 + (23 - BitmapFont.stringWidth("P", (byte)1)) / 2, this.panelY + 80 + (10 - BitmapFont.getFontHeight(1)) / 2, 1);
-        BitmapFont.drawString(graphics, this.buttonLabels[this.selectedButton], this.panelX + 13 + (114 - BitmapFont.stringWidth(this.buttonLabels[this.selectedButton], (byte)1)) / 2, this.panelY + 4 + (14 - BitmapFont.getFontHeight(1)) / 2, 1);
+        BitmapFont.drawString(graphics, this.continuesText, this.panelX + 131 + (83 - BitmapFont.getStringWidth(this.continuesText, (byte)1)) / 2, this.panelY + 4 + (14 - BitmapFont.getFontHeight(1)) / 2, 1);
+        BitmapFont.drawString(graphics, "P", this.panelX + 199 + (23 - BitmapFont.getStringWidth("P", (byte)1)) / 2, this.panelY + 80 + (10 - BitmapFont.getFontHeight(1)) / 2, 1);
+        BitmapFont.drawString(graphics, this.buttonLabels[this.selectedButton], this.panelX + 13 + (114 - BitmapFont.getStringWidth(this.buttonLabels[this.selectedButton], (byte)1)) / 2, this.panelY + 4 + (14 - BitmapFont.getFontHeight(1)) / 2, 1);
     }
     
     /**
@@ -1406,7 +1411,7 @@ public final class PlayerProfile {
      * and the box opens from there.
      */
     private void setHelpText(final String s) {
-        final Vector tempVector = TextWrapper.wrap(s, (byte)8, 100);
+        final Vector tempVector = TextWrapper.wrapText(s, (byte)8, 100);
         this.helpLines = new String[tempVector.size()];
         tempVector.copyInto(this.helpLines);
         this.helpTextHeight = this.helpLines.length * (BitmapFont.getFontHeight(8) + this.lineSpacing) + 3;
@@ -1429,7 +1434,7 @@ public final class PlayerProfile {
         int n3 = 35 + this.lineSpacing;
         int i = -1;
         while (++i < array.length) {
-            final int x = 38 + (130 - BitmapFont.stringWidth(array[i], (byte)8)) / 2;
+            final int x = 38 + (130 - BitmapFont.getStringWidth(array[i], (byte)8)) / 2;
             BitmapFont.drawString(graphics, array[i], x + 2, n3, 8);
             n3 += BitmapFont.getFontHeight(8) + this.lineSpacing;
         }

@@ -69,8 +69,8 @@ public final class ScrollText {
     }
 
     private void loadArrowImages() {
-        this.downArrowImage = ImageBank.getImage(ImageBank.DOWN_ARROW, 1);
-        this.upArrowImage = ImageBank.getImage(ImageBank.UP_ARROW, 1);
+        this.downArrowImage = ImageBank.getImage(ImageBank.downArrowSlot, 1);
+        this.upArrowImage = ImageBank.getImage(ImageBank.upArrowSlot, 1);
     }
 
     public final void paint(Graphics g) {
@@ -198,9 +198,9 @@ public final class ScrollText {
      */
     public final void releaseImages() {
         this.downArrowImage = null;
-        ImageBank.releaseImage(ImageBank.DOWN_ARROW, 1);
+        ImageBank.releaseMenuImage(ImageBank.downArrowSlot, 1);
         this.upArrowImage = null;
-        ImageBank.releaseImage(ImageBank.UP_ARROW, 1);
+        ImageBank.releaseMenuImage(ImageBank.upArrowSlot, 1);
         lines = null;
     }
 }

@@ -15,11 +15,11 @@ final class SoundListener implements PlayerListener {
 
             // When the device returns while gameState is 2 and sound is on, background music track
             // 0 is reloaded and restarted.
-            if (GameScreen.soundOn && GameMIDlet.instance.gameScreen.gameState == 2 && !SoundManager.isMusicPlaying()) {
+            if (GameScreen.musicOn && GameMIDlet.instance.gameScreen.state == 2 && !SoundManager.isMusicPlaying()) {
                 SoundManager.preloadMusic((byte) 0);
                 SoundManager.playMusic((byte) 0, -1);
             }
-            if (GameScreen.soundOn && GameMIDlet.instance.gameScreen.gameState == 4 && !SoundManager.isMusicPlaying()) {
+            if (GameScreen.musicOn && GameMIDlet.instance.gameScreen.state == 4 && !SoundManager.isMusicPlaying()) {
                 return;
             }
 

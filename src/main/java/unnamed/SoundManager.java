@@ -65,8 +65,10 @@ public final class SoundManager {
             }
         }
         // sfxVolumeControl holds the control of the last created player, not necessarily this one,
-        // and is null if no player was ever created.
-        sfxVolumeControl.setLevel(volume);
+        // and is null if no player or control was ever made.
+        if (sfxVolumeControl != null) {
+            sfxVolumeControl.setLevel(volume);
+        }
         return currentSfxPlayer;
     }
 
@@ -184,7 +186,9 @@ public final class SoundManager {
                 e.printStackTrace();
             }
         }
-        musicVolumeControl.setLevel(volume);
+        if (musicVolumeControl != null) {
+            musicVolumeControl.setLevel(volume);
+        }
         return currentMusicPlayer;
     }
 
