@@ -59,9 +59,9 @@ public final class PieceTable {
     public PieceTable() {
         for (int p = 0; p < 10; p++) {
             for (int rot = 0; rot < 4; rot++) {
-                // The centre lands in column 5 and row 0, so the cells above it start off the
+                // The centre starts in column 6 and row 0, so the cells above it start off the
                 // board.
-                startColumns[p][rot] = -3;
+                startColumns[p][rot] = -2;
                 startRows[p][rot] = -2;
             }
         }
