@@ -1,0 +1,56 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The bitmap fonts read from font.bin and the word wrap that measures with them.
+ */
+public class TextTest {
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        Phone.start();
+    }
+
+    @Test
+    public void widthsComeFromTheGlyphOffsetsAndMatchWhatDrawingAdvances() throws Exception {
+        byte font = 3;
+        int width = BitmapFont.getStringWidth("AB", font);
+        assertEquals(width, BitmapFont.getCharWidth('A', font) + BitmapFont.getCharWidth('B', font));
+        // a character missing from the font is a 5 pixel gap, and has no glyph width
+        assertEquals(width + 5, BitmapFont.getStringWidth("A|B", font));
+        assertEquals(0, BitmapFont.getCharWidth('|', font));
+        BitmapFont.drawString(Image.createImage(240, 40).getGraphics(), "A|B", 10, 0, font);
+        assertEquals(10 + width + 5, drawX());
+    }
+
+    private static int drawX() throws Exception {
+        java.lang.reflect.Field f = BitmapFont.class.getDeclaredField("drawX");
+        f.setAccessible(true);
+        return f.getInt(null);
+    }
+
+    @Test
+    public void wrappingBreaksAtSpacesWithinTheWidthAndAtBars() {
+        byte font = 8;
+        int width = BitmapFont.getStringWidth("one two", font);
+        Vector lines = TextWrapper.wrapText("one two three|four||five", font, width);
+        assertEquals(5, lines.size());
+        assertEquals("one two", lines.elementAt(0));
+        assertEquals("three", lines.elementAt(1));
+        assertEquals("four", lines.elementAt(2));
+        assertEquals("", lines.elementAt(3));
+        assertEquals("five", lines.elementAt(4));
+        // a word wider than the box keeps a line of its own
+        lines = TextWrapper.wrapText("a extraordinarily b", font, 20);
+        assertEquals("extraordinarily", lines.elementAt(1));
+        assertEquals(3, lines.size());
+    }
+}
