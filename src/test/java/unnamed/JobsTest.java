@@ -39,6 +39,16 @@ public class JobsTest {
         pressUntil(52, menuItem(1));
         pressUntil(LEFT, menuItem(6));
         pressUntil(54, menuItem(1));
+        // a tap on the right side box and a swipe to the left turn it on too
+        screen().pointerPressed(210, 170);
+        screen().pointerReleased(210, 170);
+        waitFor(menuItem(2));
+        screen().pointerPressed(150, 100);
+        screen().pointerDragged(120, 100);
+        screen().pointerReleased(120, 100);
+        waitFor(menuItem(3));
+        pressUntil(LEFT, menuItem(2));
+        pressUntil(LEFT, menuItem(1));
     }
 
     @Test
@@ -192,20 +202,8 @@ public class JobsTest {
         screen().hideNotify();
         assertTrue(screenState(3, 6).holds());
         screen().showNotify();
-        final boolean sound = GameScreen.musicOn;
-        final boolean vibration = GameScreen.vibrationOn;
         pressUntil(DOWN, menuIndex(1));
-        pressUntil(SELECT, new Condition() {
-            public boolean holds() {
-                return GameScreen.musicOn != sound;
-            }
-        });
-        pressUntil(DOWN, menuIndex(2));
-        pressUntil(SELECT, new Condition() {
-            public boolean holds() {
-                return GameScreen.vibrationOn != vibration;
-            }
-        });
+        toggleSoundThenVibration(1);
         pressUntil(DOWN, menuIndex(3));
         pressUntil(SELECT, screenState(3, 8));
         pressUntil(RIGHT_SOFT, screenState(3, 6));
@@ -322,19 +320,7 @@ public class JobsTest {
     @Test
     public void t12OptionsToggleSoundAndVibrationAndResetScores() throws Exception {
         openMenuItem(4, 3);
-        final boolean sound = GameScreen.musicOn;
-        final boolean vibration = GameScreen.vibrationOn;
-        pressUntil(SELECT, new Condition() {
-            public boolean holds() {
-                return GameScreen.musicOn != sound;
-            }
-        });
-        pressUntil(DOWN, menuIndex(1));
-        pressUntil(SELECT, new Condition() {
-            public boolean holds() {
-                return GameScreen.vibrationOn != vibration;
-            }
-        });
+        toggleSoundThenVibration(0);
         pressUntil(DOWN, menuIndex(2));
         pressUntil(SELECT, screenState(3, 7));
         pressUntil(LEFT_SOFT, screenState(3, 2));
@@ -361,6 +347,23 @@ public class JobsTest {
         pressUntil(SELECT, new Condition() {
             public boolean holds() {
                 return org.microemu.MIDletBridge.getCurrentMIDlet() != com.ralsano.midlet.GameMIDlet.instance;
+            }
+        });
+    }
+
+    /** Selects the sound line at the given index, then the vibration line below it. */
+    static void toggleSoundThenVibration(int soundIndex) throws Exception {
+        final boolean sound = GameScreen.musicOn;
+        final boolean vibration = GameScreen.vibrationOn;
+        pressUntil(SELECT, new Condition() {
+            public boolean holds() {
+                return GameScreen.musicOn != sound;
+            }
+        });
+        pressUntil(DOWN, menuIndex(soundIndex + 1));
+        pressUntil(SELECT, new Condition() {
+            public boolean holds() {
+                return GameScreen.vibrationOn != vibration;
             }
         });
     }
