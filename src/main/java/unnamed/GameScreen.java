@@ -497,7 +497,7 @@ public final class GameScreen extends Canvas implements GameFlow, Runnable {
 
     /**
      * This hands control back from state 4 to 3: playState moves to its state 2 with the chosen
-     * level, the menu object is destroyed and the play images are reloaded. resumeEnabled picks 0
+     * level, the menu object is destroyed and the play images are reloaded. hasProgress picks 0
      * for both indices, and 1 otherwise.
      */
     public final void startNewGame() {

@@ -13,7 +13,7 @@ final class SoundListener implements PlayerListener {
     public final void playerUpdate(Player player, String eventType, Object eventData) {
         if (eventType.compareTo(PlayerListener.DEVICE_AVAILABLE) == 0) {
 
-            // When the device returns while gameState is 2 and sound is on, background music track
+            // When the device returns while state is 2 and sound is on, background music track
             // 0 is reloaded and restarted.
             if (GameScreen.musicOn && GameMIDlet.instance.gameScreen.state == 2 && !SoundManager.isMusicPlaying()) {
                 SoundManager.preloadMusic((byte) 0);
