@@ -43,7 +43,6 @@ public final class GameState {
 
     private static int[] savedLevels = new int[2];
     private static int[] savedScores = new int[2];
-    private static int[] savedLines = new int[2];
 
     static {
         resetScores();
@@ -77,8 +76,7 @@ public final class GameState {
             for (int m = 0; m < 2; m++) {
                 savedLevels[m] = in.readInt();
                 savedScores[m] = in.readInt();
-                savedLines[m] = in.readInt();
-                PlayerProfile.scoresByLevel[m] = savedLines[m];
+                PlayerProfile.scoresByLevel[m] = in.readInt();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -91,7 +89,6 @@ public final class GameState {
     public static void loadTable(int m) {
         savedLevels[m] = 0;
         savedScores[m] = 0;
-        savedLines[m] = 0;
         PlayerProfile.level = 0;
         PlayerProfile.score = 0;
         PlayerProfile.scoresByLevel[m] = 0;
@@ -120,7 +117,6 @@ public final class GameState {
         } else {
             doubleContinues = PlayerProfile.continuesLeft;
         }
-        savedLines[m] = PlayerProfile.scoresByLevel[m];
         saveProgress();
         selectTable(m);
         if (m == 0) {
@@ -157,16 +153,13 @@ public final class GameState {
         }
         try {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+            String[] tableNames = t == 0 ? names : altNames;
+            int[] tableScores = t == 0 ? scores : altScores;
+            int[] tableLevels = t == 0 ? times : altTimes;
             for (int i = 0; i < 5; i++) {
-                if (t == 0) {
-                    names[i] = in.readUTF();
-                    scores[i] = in.readInt();
-                    times[i] = in.readInt();
-                } else {
-                    altNames[i] = in.readUTF();
-                    altScores[i] = in.readInt();
-                    altTimes[i] = in.readInt();
-                }
+                tableNames[i] = in.readUTF();
+                tableScores[i] = in.readInt();
+                tableLevels[i] = in.readInt();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -189,10 +182,13 @@ public final class GameState {
             for (int t = 0; t < 2; t++) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 DataOutputStream out = new DataOutputStream(bytes);
+                String[] tableNames = t == 0 ? names : altNames;
+                int[] tableScores = t == 0 ? scores : altScores;
+                int[] tableLevels = t == 0 ? times : altTimes;
                 for (int i = 0; i < 5; i++) {
-                    out.writeUTF(t == 0 ? names[i] : altNames[i]);
-                    out.writeInt(t == 0 ? scores[i] : altScores[i]);
-                    out.writeInt(t == 0 ? times[i] : altTimes[i]);
+                    out.writeUTF(tableNames[i]);
+                    out.writeInt(tableScores[i]);
+                    out.writeInt(tableLevels[i]);
                 }
                 writeRecord(SCORES_STORE, t + 1, bytes.toByteArray());
             }
@@ -212,7 +208,7 @@ public final class GameState {
             for (int m = 0; m < 2; m++) {
                 out.writeInt(savedLevels[m]);
                 out.writeInt(savedScores[m]);
-                out.writeInt(savedLines[m]);
+                out.writeInt(PlayerProfile.scoresByLevel[m]);
             }
             writeRecord(PROGRESS_STORE, 1, bytes.toByteArray());
         } catch (Exception e) {
