@@ -130,7 +130,7 @@ public class JobsTest {
         });
         waitFor(playing(2));
         assertEquals(next, piece.mode);
-        assertEquals(8, linesToClear());
+        assertEquals(8, staticInt(PlayerProfile.class, "linesToClear"));
         assertEquals(-1, game().board.findFullLine());
 
         // meeting the line goal goes up a level and saves the progress
@@ -387,12 +387,6 @@ public class JobsTest {
             }
         });
         return piece;
-    }
-
-    static int linesToClear() throws Exception {
-        java.lang.reflect.Field f = PlayerProfile.class.getDeclaredField("linesToClear");
-        f.setAccessible(true);
-        return f.getInt(null);
     }
 
     /** Fills the board rows, leaving the first `gap` columns empty. */

@@ -75,6 +75,12 @@ final class Phone {
         return f.get(target);
     }
 
+    static int staticInt(Class type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(null);
+    }
+
     static void setField(Object target, Class type, String name, Object value) throws Exception {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);

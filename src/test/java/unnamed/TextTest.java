@@ -28,13 +28,7 @@ public class TextTest {
         assertEquals(width + 5, BitmapFont.getStringWidth("A|B", font));
         assertEquals(0, BitmapFont.getCharWidth('|', font));
         BitmapFont.drawString(Image.createImage(240, 40).getGraphics(), "A|B", 10, 0, font);
-        assertEquals(10 + width + 5, drawX());
-    }
-
-    private static int drawX() throws Exception {
-        java.lang.reflect.Field f = BitmapFont.class.getDeclaredField("drawX");
-        f.setAccessible(true);
-        return f.getInt(null);
+        assertEquals(10 + width + 5, Phone.staticInt(BitmapFont.class, "drawX"));
     }
 
     @Test
