@@ -32,7 +32,7 @@ public final class Animation {
             frameIndex = 0;
             frameValue = sprites.getFrame(sequence, frameIndex);
             loopCount = 0;
-            System.currentTimeMillis();
+            lastFrameTime = System.currentTimeMillis();
         }
     }
 

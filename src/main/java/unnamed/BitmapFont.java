@@ -25,6 +25,7 @@ public final class BitmapFont {
 
     public static final void load() {
         ByteArrayOutputStream buffer = null;
+        InputStream stream = null;
         try {
             buffer = new ByteArrayOutputStream();
             for (int i = 0; i < 9; i++) {
@@ -32,7 +33,6 @@ public final class BitmapFont {
                 // arrays without checks.
                 fontImages[i] = Image.createImage("/font/font_" + i + ".png");
             }
-            InputStream stream;
             stream =
                     GameMIDlet.instance.getClass().getResourceAsStream("/font/font.bin");
             int u = 0;
@@ -60,6 +60,9 @@ public final class BitmapFont {
             try {
                 if (buffer != null) {
                     buffer.close();
+                }
+                if (stream != null) {
+                    stream.close();
                 }
             } catch (Exception ex2) {
             }
@@ -92,16 +95,14 @@ public final class BitmapFont {
         if (text != null) {
             for (int pos = 0, length = text.length(); length > pos; pos++) {
                 char ch;
-                // Glyphs come from the font passed in, but the image is taken from the static
-                // fontIndex set above; both are the same here.
                 drawChar(ch = text.charAt(pos), (byte) fontIndex);
             }
         }
     }
 
     /**
-     * Always draws with font 4 at y 160 using whatever graphics and font image were last set by
-     * drawString; the font and y arguments are ignored.
+     * Always draws with font 4 at y 160 using whatever graphics were last set by drawString; the
+     * font and y arguments are ignored.
      */
     public static final int drawSingleChar(char ch, byte font, int x, int y) {
         drawX = x;
@@ -135,7 +136,7 @@ public final class BitmapFont {
             // Clips to one glyph's width so only that slice of the strip image shows, then
             // restores the caller's clip.
             graphics.setClip(drawX, clipY, width, clipHeight);
-            graphics.drawImage(fontImages[fontIndex], drawX - charOffsets[fontId][i], drawY, 0);
+            graphics.drawImage(fontImages[fontId], drawX - charOffsets[fontId][i], drawY, 0);
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
             drawX += width;
         } else {

@@ -504,7 +504,7 @@ public final class Block {
                         return true;
 
                     } else {
-                        return false;
+                        return true;
                     }
                 }
 
@@ -674,10 +674,7 @@ public final class Block {
                     touchTime = System.currentTimeMillis();
                 }
 
-            }
-
-
-            if (System.currentTimeMillis() - touchTime < 150) {
+            } else if (System.currentTimeMillis() - touchTime < 150) {
                 game.engine.keyPressed(-5);
                 touchTime = System.currentTimeMillis();
             }

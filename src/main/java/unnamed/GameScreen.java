@@ -163,7 +163,7 @@ public final class GameScreen extends Canvas implements GameFlow, Runnable {
                                 state = 3;
                                 if (musicOn){
                                     SoundManager.stopMusic();
-                                    SoundManager.releaseSfx((byte) 0);
+                                    SoundManager.releaseMusic((byte) 0);
                                 }
                                 loadingAnimImage = null;
                                 titleSplashImage = null;
@@ -296,9 +296,9 @@ public final class GameScreen extends Canvas implements GameFlow, Runnable {
                 }
                 repaint();
                 lastFrameTime = System.currentTimeMillis();
-                frameSleepTime = frameStartTime - System.currentTimeMillis();
-                // The thread always sleeps at least 10 ms per iteration, which leaves time for the
-                // event thread and for painting.
+                frameSleepTime = System.currentTimeMillis() - frameStartTime;
+                // An iteration shorter than 10 ms sleeps the rest of the 10 ms, which leaves time
+                // for the event thread and for painting.
                 if (frameSleepTime < 10L) {
                     Thread.sleep(10L - frameSleepTime);
                 }
@@ -366,7 +366,7 @@ public final class GameScreen extends Canvas implements GameFlow, Runnable {
                         } else {
                             bufferG.setColor(0x0D620D);
                             bufferG.fillRect(0, 0, 240, 320);
-                            BitmapFont.drawString(bufferG, "TITLE SPLASH", 240/2 - BitmapFont.getStringWidth("TITLE SPLASH", (byte) 3), 160, 3);
+                            BitmapFont.drawString(bufferG, "TITLE SPLASH", 240/2 - BitmapFont.getStringWidth("TITLE SPLASH", (byte) 3)/2, 160, 3);
                         }
                         splashAnimation.draw(bufferG, 0, 0);
                         if (blinkOn) BitmapFont.drawString(bufferG, copyrightText, 240/2 - BitmapFont.getStringWidth(copyrightText, (byte) 6)/2, 290, 6);
@@ -390,6 +390,7 @@ public final class GameScreen extends Canvas implements GameFlow, Runnable {
                 g.drawImage(bufferImage, 0, 0, 0);
             }
         } catch (Exception exception) {
+            exception.printStackTrace();
         }
         g.setColor(0xFF0000);
     }
@@ -712,7 +713,7 @@ public final class GameScreen extends Canvas implements GameFlow, Runnable {
                 keyPressed(0);
                 return;
             case 3:
-                if (playState != null && menuState != null) {
+                if (playState != null) {
                     playState.setPointerPosition(x, y);
                 }
                 return;

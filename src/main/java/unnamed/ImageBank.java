@@ -90,8 +90,8 @@ public final class ImageBank {
         companyLogoIndex = 0;
         titleSplashIndex = splashCounter;
         splashCounter += 1;
-        splashCounter += 1;
         splashSpriteIndex = splashCounter;
+        splashCounter += 1;
         splashCounter += 1;
         splashCounter += 1;
         // From starsIndex onward the counter gives the same numbers as the menu slots below, for

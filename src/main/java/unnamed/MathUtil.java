@@ -18,25 +18,24 @@ public final class MathUtil {
     private static Image[] backgroundTiles = FrameSet.sliceFrames(FrameSet.loadImage(ImageBank.getMenuPath(ImageBank.starsIndex, 1), 0, 0), 0, 6, 4, 2, 3, 3);
 
     public static final int randomInt(int min, int max) {
-        // For example, randomInt(2, 5) takes abs(n) % 4 + 2, which lies in 2 to 5 for non-negative
-        // abs(n).
-        return Math.abs(random.nextInt()) % (max - min + 1) + min;
+        // For example, randomInt(2, 5) takes abs(n % 4) + 2, which lies in 2 to 5 for any n.
+        return Math.abs(random.nextInt() % (max - min + 1)) + min;
     }
 
     public static final int[] growIntArray(int[] source, int newSize) {
-        int[] resized = new int[source.length + 1];
+        int[] resized = new int[newSize];
         System.arraycopy(source, 0, resized, 0, source.length);
         return resized;
     }
 
     public static final Image[] growImageArray(Image[] source, int newSize) {
-        Image[] resized = new Image[source.length + 1];
+        Image[] resized = new Image[newSize];
         System.arraycopy(source, 0, resized, 0, source.length);
         return resized;
     }
 
     public static final int[][] growIntMatrix(int[][] source, int newSize) {
-        int[][] resized = new int[source.length + 1][];
+        int[][] resized = new int[newSize][];
         System.arraycopy(source, 0, resized, 0, source.length);
         return resized;
     }
@@ -44,7 +43,7 @@ public final class MathUtil {
     public static void vibrate(int duration) {
         try {
             if (GameScreen.vibrationOn) {
-                GameMIDlet.display.vibrate(100);
+                GameMIDlet.display.vibrate(duration);
             }
         } catch (Exception exception) {
         	exception.printStackTrace();

@@ -1305,6 +1305,10 @@ public final class MenuScreen implements CommandListener {
                         this.nameBuffer.append("PLAYER");
                         PlayerProfile.name = "Player";
                     }
+                    // Slots past the typed text hold '_', as on a fresh name screen.
+                    while (this.nameBuffer.length() < 6) {
+                        this.nameBuffer.append('_');
+                    }
                     // The select key is consumed so that coming back to the canvas does not also
                     // confirm the name screen.
                     GameScreen.clearKeyPressed(131072);
@@ -1910,6 +1914,7 @@ public final class MenuScreen implements CommandListener {
                                         SoundManager.stopSfx();
                                         SoundManager.playSfx((byte) 4, 1);
                                     }
+                                    this.lastInputTime = System.currentTimeMillis();
                                 }
                                 break;
 

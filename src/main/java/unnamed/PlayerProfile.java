@@ -565,11 +565,11 @@ public final class PlayerProfile {
     }
     
     /**
-     * Takes the absolute value of the next random int modulo n2 + 1, so randomInt(0, 6) yields a
-     * remainder from 0 to 6; the first argument does not enter the result.
+     * Takes the absolute value of the next random int's remainder by n2 + 1, so randomInt(0, 6)
+     * yields 0 to 6; the first argument does not enter the result.
      */
     private int randomInt(final int n, final int n2) {
-        return Math.abs(this.random.nextInt()) % (n2 + 1);
+        return Math.abs(this.random.nextInt() % (n2 + 1));
     }
     
     /**

@@ -100,7 +100,7 @@ public final class ScrollText {
             int xPos;
             switch (this.alignMode) {
                 case 0:
-                    xPos = this.x + this.textX;
+                    xPos = this.textX;
                     break;
                 case 1:
                     // lines starting with '~' are drawn in the alternate font

@@ -127,12 +127,12 @@ public final class SoundManager {
     }
 
     /**
-     * The argument is ignored: this always closes the player for index 0, and a closed player is
-     * recreated by the next getSfxPlayer call.
+     * Closes the cached player for the index, if one was made; a closed player is recreated by the
+     * next getSfxPlayer call.
      */
     public static void releaseSfx(byte sfxNumber) {
         try {
-            currentSfxPlayer = getSfxPlayer((byte) 0);
+            currentSfxPlayer = (Player) sfxPlayers.get(sfxNames[sfxNumber]);
             if (currentSfxPlayer != null) {
                 currentSfxPlayer.stop();
                 currentSfxPlayer.deallocate();

@@ -58,10 +58,19 @@ public class BlockTest {
     }
 
     @Test
-    public void theBombClearsItsBlastAreaWhereItLands() {
+    public void theBombClearsItsBlastAreaWhereItLandsAndEndsWithItsBlast() throws Exception {
         piece.setPiece(8, 0, 4, -2);
-        fall();
+        for (int i = 0; i < 18; i++) {
+            assertTrue(piece.moveDown());
+        }
         assertEquals(15, piece.row);
+        // the turn lasts while the blast plays, and ends after it
+        assertTrue(piece.moveDown());
+        for (int i = 0; i < 200 && piece.moveDown(); i++) {
+            piece.update(0);
+            Thread.sleep(20);
+        }
+        assertFalse(piece.moveDown());
         for (int c = 5; c <= 7; c++) {
             assertTrue(game.board.isEmpty(c, 18));
         }

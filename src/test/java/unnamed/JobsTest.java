@@ -65,13 +65,20 @@ public class JobsTest {
                 return com.ralsano.midlet.GameMIDlet.display.getCurrent() == box;
             }
         });
-        box.setString("abc");
+        box.setString("abcd");
         menu.commandAction((javax.microedition.lcdui.Command) field(menu, "submitCommand"), box);
         waitFor(new Condition() {
             public boolean holds() {
                 return screen().isShown();
             }
         });
+        // the cursor walks past the four letters to the last slot; clear blanks back to the D
+        for (int slot = 1; slot <= 5; slot++) {
+            pressUntil(RIGHT, nameCursor(slot));
+        }
+        for (int slot = 4; slot >= 2; slot--) {
+            pressUntil(42, nameCursor(slot));
+        }
         pressUntil(SELECT, screenState(3, 13));
         assertEquals("ABC", PlayerProfile.name);
         // double mode is locked: choosing it leaves the mode screen as it is
@@ -321,8 +328,13 @@ public class JobsTest {
     public void t12OptionsToggleSoundAndVibrationAndResetScores() throws Exception {
         openMenuItem(4, 3);
         toggleSoundThenVibration(0);
-        pressUntil(DOWN, menuIndex(2));
-        pressUntil(SELECT, screenState(3, 7));
+        // a tap on the third line, reset scores, selects and opens it
+        Rect box = (Rect) field(menu(), "layoutRect");
+        int y = box.y + 2 * BitmapFont.getFontHeight(7) + BitmapFont.getFontHeight(2) + 3 * 20 + 5;
+        screen().pointerPressed(120, y);
+        waitFor(menuIndex(2));
+        screen().pointerReleased(120, y);
+        waitFor(screenState(3, 7));
         pressUntil(LEFT_SOFT, screenState(3, 2));
         GameState.selectTable(0);
         assertEquals(0, GameState.scores[0]);
@@ -426,6 +438,14 @@ public class JobsTest {
         return new Condition() {
             public boolean holds() throws Exception {
                 return menu().selectedIndex == index;
+            }
+        };
+    }
+
+    static Condition nameCursor(final int slot) {
+        return new Condition() {
+            public boolean holds() throws Exception {
+                return ((Integer) field(menu(), "nameCursor")).intValue() == slot;
             }
         };
     }

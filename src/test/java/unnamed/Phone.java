@@ -157,7 +157,7 @@ final class Phone {
      */
     static void openMenuItem(final int item, int expectedState) throws Exception {
         mainMenu();
-        while (menu().selectedIndexB != item) {
+        for (int turns = 0; turns < 7 && menu().selectedIndexB != item; turns++) {
             final int before = menu().selectedIndexB;
             pressUntil(RIGHT, new Condition() {
                 public boolean holds() throws Exception {

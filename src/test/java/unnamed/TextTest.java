@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
@@ -29,6 +30,25 @@ public class TextTest {
         assertEquals(0, BitmapFont.getCharWidth('|', font));
         BitmapFont.drawString(Image.createImage(240, 40).getGraphics(), "A|B", 10, 0, font);
         assertEquals(10 + width + 5, Phone.staticInt(BitmapFont.class, "drawX"));
+    }
+
+    @Test
+    public void leftAlignedTextStartsAtTheBoxEdge() {
+        ScrollText box = new ScrollText("WWW", (byte) 8, 100, 0, 120, 40);
+        box.alignMode = 0;
+        Image image = Image.createImage(240, 40);
+        box.paint(image.getGraphics());
+        int[] row = new int[240];
+        int first = 240;
+        for (int y = 0; y < 40; y++) {
+            image.getRGB(row, 0, 240, 0, y, 240, 1);
+            for (int x = 0; x < 240; x++) {
+                if (row[x] != row[0] && x < first) {
+                    first = x;
+                }
+            }
+        }
+        assertTrue(first >= 100 && first < 110);
     }
 
     @Test
