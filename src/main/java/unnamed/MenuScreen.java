@@ -1505,6 +1505,7 @@ public final class MenuScreen implements CommandListener {
                     this.nameTextBox.addCommand(this.submitCommand);
                     this.nameTextBox.setCommandListener(this);
                     GameMIDlet.display.setCurrent(this.nameTextBox);
+                    break;
                 }
                 // falls through
 

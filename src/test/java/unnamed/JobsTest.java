@@ -65,6 +65,8 @@ public class JobsTest {
                 return com.ralsano.midlet.GameMIDlet.display.getCurrent() == box;
             }
         });
+        // the tap sends no select behind the text box, which would leave the name screen
+        assertEquals(9, menuState());
         box.setString("abcd");
         menu.commandAction((javax.microedition.lcdui.Command) field(menu, "submitCommand"), box);
         waitFor(new Condition() {
