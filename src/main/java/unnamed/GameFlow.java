@@ -5,17 +5,17 @@ package unnamed;
  */
 public interface GameFlow {
 
-    void pausePlayState();
+    void pauseMenu();
 
-    void resumePlayState();
+    void resumeMenu();
 
-    void startMenuState();
+    void startGame();
 
-    void endMenuState();
+    void endGame();
 
-    void returnToPlayState();
+    void returnToMenu();
 
-    void resumeMenuState();
+    void resumeGame();
 
     void startNewGame();
 

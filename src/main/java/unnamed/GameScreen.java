@@ -66,8 +66,8 @@ public final class GameScreen extends Canvas implements GameFlow, Runnable {
      */
     public static boolean musicOn;
     public static boolean vibrationOn;
-    private MenuScreen playState;
-    private PlayerProfile menuState;
+    private MenuScreen menuScreen;
+    private PlayerProfile game;
 
     public GameScreen() {
         setFullScreenMode(true);
@@ -83,7 +83,6 @@ public final class GameScreen extends Canvas implements GameFlow, Runnable {
         bufferGraphics = bufferImage.getGraphics();
         BitmapFont.load();
         scrollText = new ScrollText(strings.getString(37), (byte) 5, 240);
-        ScrollText scrollText = this.scrollText;
         // The text block is centred on the buffer; for example, a width of 200 gives x = (240 -
         // 200) / 2 = 20.
         scrollText.setPosition((240 - scrollText.width) / 2, (320 - scrollText.height) / 2);
@@ -123,7 +122,6 @@ public final class GameScreen extends Canvas implements GameFlow, Runnable {
                 if (frameElapsed < 150L) {
                     switch (state) {
                         case 0:
-                            // Note: here key is handle according pressed
                             if (isKeyPressed(131072) || isKeyPressed(16) || isKeyPressed(1024)) {
                                 // The left soft key (131072), fire (16) or the 5 key (1024) turns
                                 // music on. The right soft key (262144) in the next branch turns
@@ -158,7 +156,7 @@ public final class GameScreen extends Canvas implements GameFlow, Runnable {
                             if(isKeyPressed(Integer.MIN_VALUE))
                             {
                                 // Every splash resource and every cached bank image is dropped
-                                // before startPlayState builds the next screen, which sets state 3
+                                // before startMenu builds the next screen, which sets state 3
                                 // again.
                                 state = 3;
                                 if (musicOn){
@@ -174,17 +172,17 @@ public final class GameScreen extends Canvas implements GameFlow, Runnable {
                                 if (scrollText != null) scrollText.releaseImages();
                                 ImageBank.releaseAllImages();
                                 
-                                startPlayState();
+                                startMenu();
                             }
                             clearKeys();
                             break;
 
                         case 3:
-                            playState.handleInput();
+                            menuScreen.handleInput();
                             break;
 
                         case 4:
-                            menuState.handleInput();
+                            game.handleInput();
                             break;
 
                         case 5:
@@ -192,7 +190,6 @@ public final class GameScreen extends Canvas implements GameFlow, Runnable {
                     }
                     switch (state) {
                         case 1:
-                            // Note: here timer is handle to loading scene
                             animTick = (int) (frameElapsed + animRemainder) / 200;
                             animRemainder = (int) (frameElapsed + animRemainder - animTick * 200);
                             if (animTick > 0) {
@@ -286,11 +283,11 @@ public final class GameScreen extends Canvas implements GameFlow, Runnable {
                             break;
 
                         case 3:
-                            playState.update(frameElapsed);
+                            menuScreen.update(frameElapsed);
                             break;
 
                         case 4:
-                            menuState.update(frameElapsed);
+                            game.update(frameElapsed);
                     }
                     
                 }
@@ -372,10 +369,10 @@ public final class GameScreen extends Canvas implements GameFlow, Runnable {
                         if (blinkOn) BitmapFont.drawString(bufferG, copyrightText, 240/2 - BitmapFont.getStringWidth(copyrightText, (byte) 6)/2, 290, 6);
                         break;
                     case 3:
-                        playState.render(bufferG);
+                        menuScreen.render(bufferG);
                         break;
                     case 4:
-                        menuState.paint(bufferG);
+                        game.paint(bufferG);
                         break;
                 }
                 g.drawImage(bufferImage, 0, 0, 0);
@@ -398,24 +395,24 @@ public final class GameScreen extends Canvas implements GameFlow, Runnable {
     /**
      * A new MenuScreen is created on every call, and state 3 is set before initialize runs.
      */
-    private void startPlayState() {
+    private void startMenu() {
         try {
             state = 3;
-            playState = new MenuScreen(this);
-            playState.loadResources();
+            menuScreen = new MenuScreen(this);
+            menuScreen.loadResources();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
     }
 
     /**
-     * Resources are released but the object is kept, so resumePlayState can reload its images
+     * Resources are released but the object is kept, so resumeMenu can reload its images
      * later. The state is not changed here.
      */
-    public final void pausePlayState() {
+    public final void pauseMenu() {
         try {
-            if (playState != null){
-                playState.releaseResources();
+            if (menuScreen != null){
+                menuScreen.releaseResources();
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -423,10 +420,10 @@ public final class GameScreen extends Canvas implements GameFlow, Runnable {
         System.gc();
     }
 
-    public final void resumePlayState() {
+    public final void resumeMenu() {
         try {
-            if (playState != null) {
-                playState.loadImages();
+            if (menuScreen != null) {
+                menuScreen.loadImages();
             }
             state = 3;
         } catch (Exception exception) {
@@ -438,58 +435,58 @@ public final class GameScreen extends Canvas implements GameFlow, Runnable {
      * State 4 is set before the PlayerProfile is built, and any exception during setup is dropped
      * without being printed.
      */
-    public final void startMenuState() {
+    public final void startGame() {
         try {
             state = 4;
-            menuState = new PlayerProfile(this);
-            menuState.initialize();
+            game = new PlayerProfile(this);
+            game.initialize();
         } catch (Exception exception) {
         }
     }
 
     /**
-     * The method works when menuState is null, and it always drops the reference afterwards, even
+     * The method works when game is null, and it always drops the reference afterwards, even
      * if destroy fails.
      */
-    public final void endMenuState() {
-        if (menuState != null) {
+    public final void endGame() {
+        if (game != null) {
             try {
-                menuState.destroy();
+                game.destroy();
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
         }
-        menuState = null;
+        game = null;
         System.gc();
     }
 
     /**
-     * menuState is paused and its images are freed, but it is kept so resumeMenuState can reload
-     * it and resume. The switch to state 3 happens only when a playState exists.
+     * The game is paused and its images are freed, but it is kept so resumeGame can reload
+     * it and resume. The switch to state 3 happens only when a menuScreen exists.
      */
-    public final void returnToPlayState() {
+    public final void returnToMenu() {
         try {
-            if (menuState != null) {
-                menuState.pause();
-                menuState.releaseImages();
+            if (game != null) {
+                game.pause();
+                game.releaseImages();
             }
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        if (playState != null) {
-            playState.setState(6);
+        if (menuScreen != null) {
+            menuScreen.setState(6);
             state = 3;
         }
         if (musicOn) SoundManager.stopSfx();
         System.gc();
     }
 
-    public final void resumeMenuState() {
+    public final void resumeGame() {
         try {
             state = 4;
-            if (menuState != null) {
-                menuState.loadResources();
-                menuState.resume();
+            if (game != null) {
+                game.loadResources();
+                game.resume();
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -497,26 +494,26 @@ public final class GameScreen extends Canvas implements GameFlow, Runnable {
     }
 
     /**
-     * This hands control back from state 4 to 3: playState moves to its state 2 with the chosen
+     * This hands control back from state 4 to 3: menuScreen moves to its state 2 with the chosen
      * level, the menu object is destroyed and the play images are reloaded. hasProgress picks 0
      * for both indices, and 1 otherwise.
      */
     public final void startNewGame() {
         clearKeys();
-        playState.setState(2);
-        playState.selectedIndex = GameState.gameMode;
+        menuScreen.setState(2);
+        menuScreen.selectedIndex = GameState.gameMode;
         state = 3;
-        if (playState != null) {
+        if (menuScreen != null) {
             if (GameState.hasProgress) {
-                playState.selectedIndexA = 0;
-                playState.selectedIndexB = 0;
+                menuScreen.selectedIndexA = 0;
+                menuScreen.selectedIndexB = 0;
             } else {
-                playState.selectedIndexA = 1;
-                playState.selectedIndexB = 1;
+                menuScreen.selectedIndexA = 1;
+                menuScreen.selectedIndexB = 1;
             }
         }
-        endMenuState();
-        resumePlayState();
+        endGame();
+        resumeMenu();
         System.gc();
     }
 
@@ -533,12 +530,12 @@ public final class GameScreen extends Canvas implements GameFlow, Runnable {
             GameState.secondLevelCleared = true;
         }
         GameState.saveLevel(GameState.gameMode);
-        playState.setState(2);
-        playState.selectedIndex = GameState.gameMode;
+        menuScreen.setState(2);
+        menuScreen.selectedIndex = GameState.gameMode;
         state = 3;
         if (musicOn) SoundManager.isMusicPlaying();
-        endMenuState();
-        resumePlayState();
+        endGame();
+        resumeMenu();
         System.gc();
     }
 
@@ -563,11 +560,11 @@ public final class GameScreen extends Canvas implements GameFlow, Runnable {
     protected final void hideNotify() {
         gameThread = null;
         clearKeys();
-        // Leaving the screen while in state 4 returns to the play state, except when menuState
+        // Leaving the screen while in state 4 returns to the pause menu, except when the game
         // reports state 13 or 5.
-        if (state == 4 && menuState != null && menuState.getState() != 13 && menuState.getState() != 5) {
-            returnToPlayState();
-            resumePlayState();
+        if (state == 4 && game != null && game.getState() != 13 && game.getState() != 5) {
+            returnToMenu();
+            resumeMenu();
         }
         // The early return on the splash path skips the general stopMusic call below.
         if (musicOn && state == 2) {
@@ -680,22 +677,22 @@ public final class GameScreen extends Canvas implements GameFlow, Runnable {
             case 2:
                 return;
             case 3:
-                if (playState != null) {
-                    playState.handlePointerDragged(x, y);
+                if (menuScreen != null) {
+                    menuScreen.handlePointerDragged(x, y);
                 }
                 return;
             case 4:
-                if (menuState != null) {
-                    menuState.pointerDragged(x, y);
+                if (game != null) {
+                    game.pointerDragged(x, y);
                     return;
                 }
         }
     }
 
     protected final void pointerPressed(int x, int y) {
-        if (playState != null) {
+        if (menuScreen != null) {
             // lastDragX is recorded before the corner check, so corner touches also update it.
-            playState.lastDragX = x;
+            menuScreen.lastDragX = x;
         }
         if (x < 60 && y > 295) {
             return;
@@ -713,13 +710,13 @@ public final class GameScreen extends Canvas implements GameFlow, Runnable {
                 keyPressed(0);
                 return;
             case 3:
-                if (playState != null) {
-                    playState.setPointerPosition(x, y);
+                if (menuScreen != null) {
+                    menuScreen.setPointerPosition(x, y);
                 }
                 return;
             case 4:
-                if (menuState != null) {
-                    menuState.pointerPressed(x, y);
+                if (game != null) {
+                    game.pointerPressed(x, y);
                 }
         }
     }
@@ -745,13 +742,13 @@ public final class GameScreen extends Canvas implements GameFlow, Runnable {
             case 2:
                 return;
             case 3:
-                if (playState != null) {
-                    playState.handlePointerReleased(x, y);
+                if (menuScreen != null) {
+                    menuScreen.handlePointerReleased(x, y);
                 }
                 return;
             case 4:
-                if (menuState != null) {
-                    menuState.pointerReleased(x, y);
+                if (game != null) {
+                    game.pointerReleased(x, y);
                 }
         }
     }

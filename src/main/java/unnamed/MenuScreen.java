@@ -1897,8 +1897,8 @@ public final class MenuScreen implements CommandListener {
                             GameScreen.isKeyPressed(1024)) {
                         switch (this.selectedIndex) {
                             case 0:
-                                this.canvas.pausePlayState();
-                                this.canvas.resumeMenuState();
+                                this.canvas.pauseMenu();
+                                this.canvas.resumeGame();
                                 break;
 
                             case 1:
@@ -1992,8 +1992,8 @@ public final class MenuScreen implements CommandListener {
                     this.pauseMenuLabels[0] = MenuScreen.menuLabelPlay;
                     this.pauseMenuLabels[1] = MenuScreen.menuLabelSound;
                     this.setState(0);
-                    this.canvas.endMenuState();
-                    this.canvas.resumePlayState();
+                    this.canvas.endGame();
+                    this.canvas.resumeMenu();
                     GameScreen.clearKeyPressed(131072);
                     GameScreen.clearKeyPressed(16);
                     GameScreen.clearKeyPressed(1024);
@@ -2038,8 +2038,8 @@ public final class MenuScreen implements CommandListener {
                         GameScreen.isKeyPressed(16) ||
                         GameScreen.isKeyPressed(1024)) {
                     this.dialog.releaseImages();
-                    this.canvas.pausePlayState();
-                    this.canvas.startMenuState();
+                    this.canvas.pauseMenu();
+                    this.canvas.startGame();
                 }
 
                 if (GameScreen.isKeyPressed(2) ||

@@ -1267,8 +1267,8 @@ public final class PlayerProfile {
             return;
         }
         if (GameScreen.isKeyPressed(262144)) {
-            this.engine.returnToPlayState();
-            this.engine.resumePlayState();
+            this.engine.returnToMenu();
+            this.engine.resumeMenu();
             this.setState(3);
             GameScreen.clearKeyPressed(262144);
         }

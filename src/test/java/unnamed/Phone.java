@@ -88,11 +88,11 @@ final class Phone {
     }
 
     static MenuScreen menu() throws Exception {
-        return (MenuScreen) field(screen(), "playState");
+        return (MenuScreen) field(screen(), "menuScreen");
     }
 
     static PlayerProfile game() throws Exception {
-        return (PlayerProfile) field(screen(), "menuState");
+        return (PlayerProfile) field(screen(), "game");
     }
 
     static int menuState() {
