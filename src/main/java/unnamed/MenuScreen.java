@@ -478,21 +478,20 @@ public final class MenuScreen implements CommandListener {
 
                 // Pointer hit detection for difficulty selection
                 if (this.showCursor) {
-                    // Only the first two entries of the Layout.startYs and Layout.endXs tables are
-                    // tested. pointerX is compared with startYs and pointerY with endXs, the same
-                    // way the cursor is drawn below.
+                    // Only the first two entries of the Layout.cursorXs and Layout.cursorYs tables are
+                    // tested, the same way the cursor is drawn below.
                     for (int pi = 0; pi < 2; pi++) {
-                        if (pointerX > Layout.startYs[pi] &&
-                            pointerX < Layout.startYs[pi] + optionsSprite.getOffsetX() &&
-                            pointerY > Layout.endXs[pi] &&
-                            pointerY < Layout.endXs[pi] + optionsSprite.getOffsetY()) {
+                        if (pointerX > Layout.cursorXs[pi] &&
+                            pointerX < Layout.cursorXs[pi] + optionsSprite.getOffsetX() &&
+                            pointerY > Layout.cursorYs[pi] &&
+                            pointerY < Layout.cursorYs[pi] + optionsSprite.getOffsetY()) {
                             // A hit stores a pending select key (-5) and a tap box.
                             // handlePointerReleased fires that key only when the release lands
                             // inside the same box.
                             pendingKey = -5;
                             selectedIndex = pi;
-                            hitX = Layout.startYs[pi];
-                            hitY = Layout.endXs[pi];
+                            hitX = Layout.cursorXs[pi];
+                            hitY = Layout.cursorYs[pi];
                             hitWidth = cursorSprite.getOffsetX();
                             hitHeight = cursorSprite.getOffsetY();
                             updateSelection(selectedIndex);
@@ -531,8 +530,8 @@ public final class MenuScreen implements CommandListener {
 
                 g.drawImage(ImageBank.getImage(ImageBank.earthSlot, 1), Layout.rightEdgeX, 0, Graphics.TOP | Graphics.LEFT);
 
-                this.helpSprite.draw(g, Layout.leftX, Layout.topY);
-                this.helpSprite.draw(g, Layout.lowerY, Layout.midY);
+                this.helpSprite.draw(g, Layout.leftX, Layout.leftY);
+                this.helpSprite.draw(g, Layout.rightX, Layout.rightY);
 
                 g.drawImage(ImageBank.getImage(ImageBank.menuShipSlot, 1),
                         Layout.centerX, Layout.centerY, Graphics.TOP | Graphics.LEFT);
@@ -719,7 +718,7 @@ public final class MenuScreen implements CommandListener {
                     }
                     // The cursor position is read from the Layout tables by selectedIndex, so
                     // selectedIndex must stay at 0 or 1 while this state is showing.
-                    this.cursorSprite.draw(g, Layout.startYs[this.selectedIndex], Layout.endXs[this.selectedIndex]);
+                    this.cursorSprite.draw(g, Layout.cursorXs[this.selectedIndex], Layout.cursorYs[this.selectedIndex]);
                 }
 
                 // In variant 0 the second option gets an extra string 57 below the help area.
@@ -1652,7 +1651,7 @@ public final class MenuScreen implements CommandListener {
                             final String s = new StringBuffer().append(string2).append(this.strings.getString(32)).toString();
                             this.dialog = new ScrollText(s, (byte) 8,
                                     this.layoutRect.x, this.layoutRect.y, this.layoutRect.width, this.layoutRect.height);
-                            this.dialog.alignment = 0;
+                            this.dialog.altFontId = 0;
                             this.titleText = this.strings.getString(14);
                             this.softKeyRightText = this.strings.getString(22);
                             this.softKeyLeftText = "";

@@ -650,7 +650,7 @@ public final class PlayerProfile {
         if (this.state == 7) {
             // Help text and the control sprite are drawn over the board while a tip is shown.
             this.paintHelp(graphics, this.helpLines, 40, 35);
-            this.controlSprite.draw(graphics, Layout.gridSizes[GameState.gameMode], Layout.gridOffsets[GameState.gameMode]);
+            this.controlSprite.draw(graphics, Layout.controlSpriteXs[GameState.gameMode], Layout.controlSpriteYs[GameState.gameMode]);
             return;
         }
         if (this.state == 8) {
@@ -659,7 +659,7 @@ public final class PlayerProfile {
             }
             graphics.setColor(2574968);
             graphics.fillRect(192, 35, 42, 14);
-            this.controlSprite.draw(graphics, Layout.gridSizes[GameState.gameMode], Layout.gridOffsets[GameState.gameMode]);
+            this.controlSprite.draw(graphics, Layout.controlSpriteXs[GameState.gameMode], Layout.controlSpriteYs[GameState.gameMode]);
             this.messageBox.paint(graphics);
             BitmapFont.drawString(graphics, this.statusText, Layout.boardRect.x + (Layout.boardRect.width - BitmapFont.getStringWidth(this.statusText, (byte)6)) / 2, Layout.boardRect.y + Layout.boardRect.height + 47, 6);
             return;
@@ -675,7 +675,7 @@ public final class PlayerProfile {
             }
             graphics.setColor(2574968);
             graphics.fillRect(192, 35, 42, 14);
-            this.controlSprite.draw(graphics, Layout.gridSizes[GameState.gameMode], Layout.gridOffsets[GameState.gameMode]);
+            this.controlSprite.draw(graphics, Layout.controlSpriteXs[GameState.gameMode], Layout.controlSpriteYs[GameState.gameMode]);
             this.messageBox.paint(graphics);
             BitmapFont.drawString(graphics, this.statusText, Layout.boardRect.x + (Layout.boardRect.width - BitmapFont.getStringWidth(this.statusText, (byte)6)) / 2, Layout.boardRect.y + Layout.boardRect.height + 47, 6);
             return;
@@ -692,7 +692,7 @@ public final class PlayerProfile {
         if (this.state == 15) {
             this.paintBoard(graphics);
             this.paintHelp(graphics, this.helpLines, 40, 35);
-            this.controlSprite.draw(graphics, Layout.gridSizes[GameState.gameMode], Layout.gridOffsets[GameState.gameMode]);
+            this.controlSprite.draw(graphics, Layout.controlSpriteXs[GameState.gameMode], Layout.controlSpriteYs[GameState.gameMode]);
             if (this.pieceDropping) {
                 this.paintPreview(graphics);
             }
@@ -701,7 +701,7 @@ public final class PlayerProfile {
         }
         if (this.state == 14) {
             this.paintHelp(graphics, this.helpLines, 40, 35);
-            this.controlSprite.draw(graphics, Layout.gridSizes[GameState.gameMode], Layout.gridOffsets[GameState.gameMode]);
+            this.controlSprite.draw(graphics, Layout.controlSpriteXs[GameState.gameMode], Layout.controlSpriteYs[GameState.gameMode]);
             BitmapFont.drawString(graphics, this.statusText, Layout.boardRect.x + (Layout.boardRect.width - BitmapFont.getStringWidth(this.statusText, (byte)6)) / 2, Layout.boardRect.y + Layout.boardRect.height + 47, 6);
         }
     }
@@ -727,9 +727,9 @@ public final class PlayerProfile {
      * n is the frame delta in ms, n2 the state being animated.
      */
     private void slidePanel(final long n, final int n2) {
-        // Adds Layout.interval times the delta in fixed point; the whole pixels in the total are
+        // Adds Layout.panelSpeed times the delta in fixed point; the whole pixels in the total are
         // applied and subtracted, so slow frames still move at a steady average speed.
-        this.scrollRemainder += FixedPoint.multiply(Layout.interval, FixedPoint.fromInt((int)n));
+        this.scrollRemainder += FixedPoint.multiply(Layout.panelSpeed, FixedPoint.fromInt((int)n));
         final int int1;
         if ((int1 = FixedPoint.toInt(this.scrollRemainder)) > 0) {
             this.scrollRemainder = FixedPoint.subtract(this.scrollRemainder, FixedPoint.fromInt(int1));
@@ -907,11 +907,11 @@ public final class PlayerProfile {
                 }
             }
             this.clipX = 5;
-            // Bar height is the per-mode line total divided by Layout.spawnX in fixed point; the
+            // Bar height is the per-mode line total divided by Layout.barScale in fixed point; the
             // clip top is 37 + 248 minus that height, so the bar grows upward from y 285.
-            this.clipY = 37 + (248 - FixedPoint.toInt(FixedPoint.divide(FixedPoint.fromInt(PlayerProfile.scoresByLevel[GameState.gameMode]), Layout.spawnX)));
+            this.clipY = 37 + (248 - FixedPoint.toInt(FixedPoint.divide(FixedPoint.fromInt(PlayerProfile.scoresByLevel[GameState.gameMode]), Layout.barScale)));
             this.clipWidth = 45;
-            this.clipHeight = 248 - (248 - FixedPoint.toInt(FixedPoint.divide(FixedPoint.fromInt(PlayerProfile.scoresByLevel[GameState.gameMode]), Layout.spawnX)));
+            this.clipHeight = 248 - (248 - FixedPoint.toInt(FixedPoint.divide(FixedPoint.fromInt(PlayerProfile.scoresByLevel[GameState.gameMode]), Layout.barScale)));
             return;
         }
         else if (this.state == 4) {

@@ -20,7 +20,7 @@ public final class ScrollText {
     private int scrollPos;
     private int scrollVelocity;
     private int scrollAccum;
-    private int flickDecay = Layout.randomDelay;
+    private int scrollSpeed = Layout.textScrollSpeed;
     private int[] padding = {2, 2, 2, 2};
     private int textX;
     private Image upArrowImage;
@@ -32,7 +32,7 @@ public final class ScrollText {
     int width;
     int height;
     private int contentHeight;
-    byte alignment;
+    byte altFontId;
 
     /**
      * Full-width form: the box height equals the whole wrapped text, so this text never scrolls.
@@ -105,7 +105,7 @@ public final class ScrollText {
                 case 1:
                     // lines starting with '~' are drawn in the alternate font
                     if (this.lines[i].length() != 0 && this.lines[i].charAt(0) == '~') {
-                        xPos = this.textX + this.padding[0] + ((this.width - (this.padding[0] + this.padding[1])) - BitmapFont.getStringWidth(lines[i], this.alignment)) / 2;
+                        xPos = this.textX + this.padding[0] + ((this.width - (this.padding[0] + this.padding[1])) - BitmapFont.getStringWidth(lines[i], this.altFontId)) / 2;
                     } else {
                         xPos = this.textX + this.padding[0] + ((this.width - (this.padding[0] + this.padding[1])) - BitmapFont.getStringWidth(lines[i], this.fontId)) / 2;
                     }
@@ -121,7 +121,7 @@ public final class ScrollText {
             int yPos = this.y + i * (BitmapFont.getFontHeight(this.fontId) + this.linePadding) - scrollPos;
 
             if (lines[i].length() != 0 && lines[i].charAt(0) == '~') {
-                BitmapFont.drawString(g, lines[i], xPos, yPos, this.alignment);
+                BitmapFont.drawString(g, lines[i], xPos, yPos, this.altFontId);
             } else {
                 BitmapFont.drawString(g, lines[i], xPos, yPos, this.fontId);
             }
@@ -154,7 +154,7 @@ public final class ScrollText {
      * velocity.
      */
     public final void update(long delay) {
-        scrollAccum += FixedPoint.multiply(flickDecay, FixedPoint.fromInt((int) delay));
+        scrollAccum += FixedPoint.multiply(scrollSpeed, FixedPoint.fromInt((int) delay));
         int pixels;
         if ((pixels = FixedPoint.toInt(scrollAccum)) > 0) {
             // Scrolling is skipped when the text fits in the box; scrollPos is then clamped to the
