@@ -35,7 +35,7 @@ public final class BitmapFont {
             }
             stream =
                     GameMIDlet.instance.getClass().getResourceAsStream("/font/font.bin");
-            int u = 0;
+            int lineIndex = 0;
             int ch;
             String textLine;
 
@@ -43,12 +43,12 @@ public final class BitmapFont {
             while ((ch = stream.read()) != -1) {
                 if (ch == '\n') {
                     textLine = buffer.toString();
-                    if (u % 2 == 0) {
-                        charTable[u / 2] = textLine.toCharArray();
+                    if (lineIndex % 2 == 0) {
+                        charTable[lineIndex / 2] = textLine.toCharArray();
                     } else {
-                        charOffsets[u / 2] = parseWidths(textLine, charTable[u / 2].length);
+                        charOffsets[lineIndex / 2] = parseWidths(textLine, charTable[lineIndex / 2].length);
                     }
-                    u++;
+                    lineIndex++;
                     buffer.reset();
                 } else {
                     buffer.write(ch);
@@ -94,8 +94,7 @@ public final class BitmapFont {
         BitmapFont.fontIndex = fontIndex;
         if (text != null) {
             for (int pos = 0, length = text.length(); length > pos; pos++) {
-                char ch;
-                drawChar(ch = text.charAt(pos), (byte) fontIndex);
+                drawChar(text.charAt(pos), (byte) fontIndex);
             }
         }
     }
@@ -121,7 +120,6 @@ public final class BitmapFont {
             }
         }
         if (found) {
-            int x = 0;
             int width =
                     charOffsets[fontId][i + 1] - charOffsets[fontId][i];
             int clipY;
@@ -158,10 +156,10 @@ public final class BitmapFont {
             return 0;
         }
         width = 0;
-        for (int y = 0, length = text.length(); length > y; y++) {
+        for (int pos = 0, length = text.length(); length > pos; pos++) {
             int i = 0;
             boolean found = true;
-            char ch = text.charAt(y);
+            char ch = text.charAt(pos);
             while (ch != charTable[fontType][i]) {
                 if (++i >= charTable[fontType].length) {
                     found = false;
@@ -169,7 +167,7 @@ public final class BitmapFont {
                     break;
                 }
             }
-            if (found == true) {
+            if (found) {
                 width +=
                         (charOffsets[fontType][i + 1] - charOffsets[fontType][i]);
             }
@@ -194,7 +192,7 @@ public final class BitmapFont {
                 break;
             }
         }
-        if (found == true) {
+        if (found) {
             width = charOffsets[fontId][i + 1] - charOffsets[fontId][i];
         }
         return width;

@@ -87,8 +87,8 @@ public final class Board {
      * Any filled cell in the top row means the stack has reached the top.
      */
     public final boolean hasTopBlock() {
-        for (int r = 0; r < 12; r++) {
-            if (grid[r][0] >= 1) return true;
+        for (int c = 0; c < 12; c++) {
+            if (grid[c][0] >= 1) return true;
         }
         return false;
     }

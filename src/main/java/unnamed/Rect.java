@@ -24,11 +24,11 @@ public final class Rect {
      * Formats as "x = 1 y = 2 width = 3 height = 4".
      */
     public final String toString() {
-        StringBuffer strReverse = new StringBuffer();
-        strReverse.append("x = ").append(x);
-        strReverse.append(" y = ").append(y);
-        strReverse.append(" width = ").append(width);
-        strReverse.append(" height = ").append(height);
-        return strReverse.toString();
+        StringBuffer text = new StringBuffer();
+        text.append("x = ").append(x);
+        text.append(" y = ").append(y);
+        text.append(" width = ").append(width);
+        text.append(" height = ").append(height);
+        return text.toString();
     }
 }

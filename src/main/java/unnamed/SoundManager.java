@@ -73,7 +73,7 @@ public final class SoundManager {
     }
 
     public static void playSfx(byte sfxNumber, int repeat) {
-        if (soundEnabled == false) {
+        if (!soundEnabled) {
             return;
         }
         // Calls within 200 ms of the previous one are dropped; abs also accepts a clock that moved
@@ -87,8 +87,8 @@ public final class SoundManager {
             Player player;
             // Starting one effect frees any other effect still playing, so at most one cached
             // effect is in the STARTED state after this loop.
-            for (Enumeration enumModes = sfxPlayers.elements(); enumModes.hasMoreElements();) {
-                player = (Player) enumModes.nextElement();
+            for (Enumeration players = sfxPlayers.elements(); players.hasMoreElements();) {
+                player = (Player) players.nextElement();
                 if (player != currentSfxPlayer) {
                     if (player.getState() == Player.STARTED) {
                         player.deallocate();
@@ -198,7 +198,7 @@ public final class SoundManager {
      */
     public static void playMusic(byte musicNumber, int repeat) {
 
-        if (soundEnabled == false) {
+        if (!soundEnabled) {
             return;
         }
 
@@ -210,8 +210,8 @@ public final class SoundManager {
         currentMusicPlayer = getMusicPlayer((byte) 0);
         try {
             Player player;
-            for (Enumeration enumModes = musicPlayers.elements(); enumModes.hasMoreElements();) {
-                player = (Player) enumModes.nextElement();
+            for (Enumeration players = musicPlayers.elements(); players.hasMoreElements();) {
+                player = (Player) players.nextElement();
                 if (player != currentMusicPlayer) {
                     if (player.getState() == Player.STARTED) {
                         player.deallocate();
