@@ -12,9 +12,9 @@ import javax.microedition.lcdui.TextBox;
 public final class MenuScreen implements CommandListener {
     private GameScreen canvas;
     private String[] mainMenuLabels = null;
+    private String[] optionsMenuLabels = null;
     private String[] pauseMenuLabels = null;
-    private String[] titleMenuLabels = null;
-    private String[] startMenuLabels = null;
+    private String[] modeLabels = null;
 
     private Image background = null;
 
@@ -42,9 +42,9 @@ public final class MenuScreen implements CommandListener {
 
     private Image softKeyRightIcon;
 
-    private static String menuLabelPlay;
+    private static String soundLabel;
 
-    private static String menuLabelSound;
+    private static String vibrationLabel;
 
     private String titleText = "";
 
@@ -169,8 +169,8 @@ public final class MenuScreen implements CommandListener {
         this.lastDragX = -1;
         this.canvas = canvas;
         this.strings = StringTable.getInstance();
-        MenuScreen.menuLabelPlay = this.strings.getString(40);
-        MenuScreen.menuLabelSound = this.strings.getString(41);
+        MenuScreen.soundLabel = this.strings.getString(40);
+        MenuScreen.vibrationLabel = this.strings.getString(41);
     }
 
     // Load menu resources
@@ -192,28 +192,28 @@ public final class MenuScreen implements CommandListener {
                 this.selectedIndexB = this.selectedIndexA = 1;
             }
 
-            this.startMenuLabels = new String[2];
-            this.startMenuLabels[0] = this.strings.getString(63);
-            this.startMenuLabels[1] = this.strings.getString(64);
+            this.modeLabels = new String[2];
+            this.modeLabels[0] = this.strings.getString(63);
+            this.modeLabels[1] = this.strings.getString(64);
 
-            this.pauseMenuLabels = new String[3];
+            this.optionsMenuLabels = new String[3];
             if (GameScreen.musicOn) {
-                MenuScreen.menuLabelPlay = this.strings.getString(40);
+                MenuScreen.soundLabel = this.strings.getString(40);
             } else {
-                MenuScreen.menuLabelPlay = this.strings.getString(41);
+                MenuScreen.soundLabel = this.strings.getString(41);
             }
 
             GameScreen.vibrationOn = true;
-            MenuScreen.menuLabelSound = this.strings.getString(42);
-            this.pauseMenuLabels[0] = MenuScreen.menuLabelPlay;
-            this.pauseMenuLabels[1] = MenuScreen.menuLabelSound;
-            this.pauseMenuLabels[2] = this.strings.getString(18);
+            MenuScreen.vibrationLabel = this.strings.getString(42);
+            this.optionsMenuLabels[0] = MenuScreen.soundLabel;
+            this.optionsMenuLabels[1] = MenuScreen.vibrationLabel;
+            this.optionsMenuLabels[2] = this.strings.getString(18);
 
-            this.titleMenuLabels = new String[4];
-            this.titleMenuLabels[0] = this.strings.getString(19);
-            this.titleMenuLabels[1] = MenuScreen.menuLabelPlay;
-            this.titleMenuLabels[2] = MenuScreen.menuLabelSound;
-            this.titleMenuLabels[3] = this.strings.getString(20);
+            this.pauseMenuLabels = new String[4];
+            this.pauseMenuLabels[0] = this.strings.getString(19);
+            this.pauseMenuLabels[1] = MenuScreen.soundLabel;
+            this.pauseMenuLabels[2] = MenuScreen.vibrationLabel;
+            this.pauseMenuLabels[3] = this.strings.getString(20);
 
             this.layoutRect = Layout.fullScreen;
 
@@ -566,7 +566,7 @@ public final class MenuScreen implements CommandListener {
                 g.drawImage(ImageBank.getImage(ImageBank.highScoreSlot, 1),
                         120 - ImageBank.getImage(ImageBank.highScoreSlot, 1).getWidth() / 2,
                         this.layoutRect.y, Graphics.TOP | Graphics.LEFT);
-                this.drawMenuItems(g, this.startMenuLabels, this.menuType, 2, this.layoutRect, this.selectedIndex);
+                this.drawMenuItems(g, this.modeLabels, this.menuType, 2, this.layoutRect, this.selectedIndex);
                 // The selection is saved before drawing. Tab 0 draws the main score table and tab
                 // 1 draws the alternate table.
                 int lbColY1 = this.selectedIndex;
@@ -625,7 +625,7 @@ public final class MenuScreen implements CommandListener {
             case 3:
                 g.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 BitmapFont.drawString(g, this.titleText, (240 - BitmapFont.getStringWidth(this.titleText, (byte) 3)) / 2, 10, 3);
-                this.drawMenuItems(g, this.pauseMenuLabels, this.menuType, 2, this.layoutRect, this.selectedIndex);
+                this.drawMenuItems(g, this.optionsMenuLabels, this.menuType, 2, this.layoutRect, this.selectedIndex);
                 drawSoftKeyLeft(g);
                 drawSoftKeyRight(g);
                 break;
@@ -652,7 +652,7 @@ public final class MenuScreen implements CommandListener {
             case 6:
                 g.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 BitmapFont.drawString(g, this.titleText, (240 - BitmapFont.getStringWidth(this.titleText, (byte) 3)) / 2, 10, 3);
-                this.drawMenuItems(g, this.titleMenuLabels, this.menuType, 2, this.layoutRect, this.selectedIndex);
+                this.drawMenuItems(g, this.pauseMenuLabels, this.menuType, 2, this.layoutRect, this.selectedIndex);
                 drawSoftKeyLeft(g);
                 drawSoftKeyRight(g);
                 break;
@@ -919,9 +919,9 @@ public final class MenuScreen implements CommandListener {
                 GameState.selectTable(0);
                 this.menuType = 1001;
                 this.layoutRect = Layout.scoreRect;
-                this.computeVisibleRange(this.startMenuLabels, this.layoutRect);
+                this.computeVisibleRange(this.modeLabels, this.layoutRect);
                 this.selectedIndex = 0;
-                this.itemCount = this.startMenuLabels.length;
+                this.itemCount = this.modeLabels.length;
                 if (this.previousState == 0) {
                     this.softKeyLeftText = "";
                     this.softKeyRightText = this.strings.getString(22);
@@ -943,13 +943,13 @@ public final class MenuScreen implements CommandListener {
                 this.menuType = 1000;
 
                 this.layoutRect = Layout.titleRect;
-                this.computeVisibleRange(this.titleMenuLabels, this.layoutRect);
-                // The title labels are refreshed from the shared static strings, because the pause
-                // menu may have toggled them since they were built.
-                this.titleMenuLabels[1] = MenuScreen.menuLabelPlay;
-                this.titleMenuLabels[2] = MenuScreen.menuLabelSound;
+                this.computeVisibleRange(this.pauseMenuLabels, this.layoutRect);
+                // The pause labels are refreshed from the shared static strings, because the
+                // options menu may have toggled them since they were built.
+                this.pauseMenuLabels[1] = MenuScreen.soundLabel;
+                this.pauseMenuLabels[2] = MenuScreen.vibrationLabel;
                 this.selectedIndex = 0;
-                this.itemCount = this.titleMenuLabels.length;
+                this.itemCount = this.pauseMenuLabels.length;
                 this.softKeyLeftText = this.strings.getString(21);
                 this.softKeyRightText = "";
                 this.softKeyLeftType = 0;
@@ -1024,10 +1024,10 @@ public final class MenuScreen implements CommandListener {
                 this.optionsSprite.setSequence(1, true);
                 this.showCursor = false;
                 this.computeVisibleRange(
-                        this.startMenuLabels,
+                        this.modeLabels,
                         this.layoutRect);
                 this.selectedIndex = 0;
-                this.itemCount = this.startMenuLabels.length;
+                this.itemCount = this.modeLabels.length;
                 this.softKeyLeftText = this.strings.getString(21);
                 this.softKeyRightText = this.strings.getString(22);
                 this.softKeyLeftType = 0;
@@ -1629,10 +1629,10 @@ public final class MenuScreen implements CommandListener {
                             this.menuType = 1000;
                             this.layoutRect = Layout.menuRect;
                             this.computeVisibleRange(
-                                    this.pauseMenuLabels,
+                                    this.optionsMenuLabels,
                                     this.layoutRect);
                             this.selectedIndex = 0;
-                            this.itemCount = this.pauseMenuLabels.length;
+                            this.itemCount = this.optionsMenuLabels.length;
                             this.softKeyLeftText = this.strings.getString(21);
                             this.softKeyRightText = this.strings.getString(22);
                             this.softKeyLeftType = 0;
@@ -1781,13 +1781,13 @@ public final class MenuScreen implements CommandListener {
                                 if (this.inputElapsed > 200L) {
                                     if (GameScreen.musicOn) {
                                         GameScreen.musicOn = false;
-                                        MenuScreen.menuLabelPlay = this.strings.getString(41);
-                                        this.pauseMenuLabels[0] = MenuScreen.menuLabelPlay;
+                                        MenuScreen.soundLabel = this.strings.getString(41);
+                                        this.optionsMenuLabels[0] = MenuScreen.soundLabel;
                                         this.lastInputTime = System.currentTimeMillis();
                                     } else {
                                         GameScreen.musicOn = true;
-                                        MenuScreen.menuLabelPlay = this.strings.getString(40);
-                                        this.pauseMenuLabels[0] = MenuScreen.menuLabelPlay;
+                                        MenuScreen.soundLabel = this.strings.getString(40);
+                                        this.optionsMenuLabels[0] = MenuScreen.soundLabel;
                                         SoundManager.stopSfx();
                                         // Turning sound on plays a short effect as feedback.
                                         // Turning vibration on gives a 100 ms buzz.
@@ -1800,12 +1800,12 @@ public final class MenuScreen implements CommandListener {
                             case 1:
                                 if (GameScreen.vibrationOn) {
                                     GameScreen.vibrationOn = false;
-                                    MenuScreen.menuLabelSound = this.strings.getString(43);
-                                    this.pauseMenuLabels[1] = MenuScreen.menuLabelSound;
+                                    MenuScreen.vibrationLabel = this.strings.getString(43);
+                                    this.optionsMenuLabels[1] = MenuScreen.vibrationLabel;
                                 } else {
                                     GameScreen.vibrationOn = true;
-                                    MenuScreen.menuLabelSound = this.strings.getString(42);
-                                    this.pauseMenuLabels[1] = MenuScreen.menuLabelSound;
+                                    MenuScreen.vibrationLabel = this.strings.getString(42);
+                                    this.optionsMenuLabels[1] = MenuScreen.vibrationLabel;
                                     MathUtil.vibrate(100);
                                 }
                                 break;
@@ -1905,12 +1905,12 @@ public final class MenuScreen implements CommandListener {
                                 if (this.inputElapsed > 200L) {
                                     if (GameScreen.musicOn) {
                                         GameScreen.musicOn = false;
-                                        MenuScreen.menuLabelPlay = this.strings.getString(41);
-                                        this.titleMenuLabels[1] = MenuScreen.menuLabelPlay;
+                                        MenuScreen.soundLabel = this.strings.getString(41);
+                                        this.pauseMenuLabels[1] = MenuScreen.soundLabel;
                                     } else {
                                         GameScreen.musicOn = true;
-                                        MenuScreen.menuLabelPlay = this.strings.getString(40);
-                                        this.titleMenuLabels[1] = MenuScreen.menuLabelPlay;
+                                        MenuScreen.soundLabel = this.strings.getString(40);
+                                        this.pauseMenuLabels[1] = MenuScreen.soundLabel;
                                         SoundManager.stopSfx();
                                         SoundManager.playSfx((byte) 4, 1);
                                     }
@@ -1921,12 +1921,12 @@ public final class MenuScreen implements CommandListener {
                             case 2:
                                 if (GameScreen.vibrationOn) {
                                     GameScreen.vibrationOn = false;
-                                    MenuScreen.menuLabelSound = this.strings.getString(43);
-                                    this.titleMenuLabels[2] = MenuScreen.menuLabelSound;
+                                    MenuScreen.vibrationLabel = this.strings.getString(43);
+                                    this.pauseMenuLabels[2] = MenuScreen.vibrationLabel;
                                 } else {
                                     GameScreen.vibrationOn = true;
-                                    MenuScreen.menuLabelSound = this.strings.getString(42);
-                                    this.titleMenuLabels[2] = MenuScreen.menuLabelSound;
+                                    MenuScreen.vibrationLabel = this.strings.getString(42);
+                                    this.pauseMenuLabels[2] = MenuScreen.vibrationLabel;
                                     MathUtil.vibrate(100);
                                 }
                                 break;
@@ -1975,7 +1975,7 @@ public final class MenuScreen implements CommandListener {
                 }
 
                 if (GameScreen.isKeyPressed(262144)) {
-                    // setState resets the softkey types, so the pause menu's types are put back
+                    // setState resets the softkey types, so the options menu's types are put back
                     // afterwards.
                     this.setState(3);
                     this.softKeyLeftType = 0;
@@ -1988,8 +1988,8 @@ public final class MenuScreen implements CommandListener {
                 if (GameScreen.isKeyPressed(131072) ||
                         GameScreen.isKeyPressed(16) ||
                         GameScreen.isKeyPressed(1024)) {
-                    this.pauseMenuLabels[0] = MenuScreen.menuLabelPlay;
-                    this.pauseMenuLabels[1] = MenuScreen.menuLabelSound;
+                    this.optionsMenuLabels[0] = MenuScreen.soundLabel;
+                    this.optionsMenuLabels[1] = MenuScreen.vibrationLabel;
                     this.setState(0);
                     this.canvas.endGame();
                     this.canvas.resumeMenu();
