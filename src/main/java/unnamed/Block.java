@@ -20,7 +20,7 @@ public final class Block {
 
     private Animation sideSprite;
 
-    private Animation flagSprite;
+    private Animation blastSprite;
 
     int mode;
 
@@ -82,33 +82,33 @@ public final class Block {
 
 
     public final void init() {
-        Image flag = ImageBank.getImage(ImageBank.MAIN_SPRITE, 2);
-        int flagWidth = (flag.getWidth() / 2);
-        int flagHeight = flag.getHeight();
+        Image bomb = ImageBank.getImage(ImageBank.BOMB_SPRITE, 2);
+        int bombWidth = (bomb.getWidth() / 2);
+        int bombHeight = bomb.getHeight();
         FrameSet frameSet = new FrameSet(1);
-        frameSet.addSequence(flag, new int[]{100, 100}, new int[]{flagWidth, flagWidth}, new int[]{flagHeight, flagHeight},
+        frameSet.addSequence(bomb, new int[]{100, 100}, new int[]{bombWidth, bombWidth}, new int[]{bombHeight, bombHeight},
                 new int[]{0, 1});
         mainSprite = new Animation(frameSet, 0, 0);
 
 
-        Image flagg = ImageBank.getImage(ImageBank.FLAG_SPRITE, 2);
-        int g = (flagg.getWidth() / 10);
-        int hheight = flagg.getHeight();
-        FrameSet fframeSet = new FrameSet(1);
-        fframeSet.addSequence(flagg, new int[]{100, 100, 100, 100, 100, 100, 100, 100, 100, 100},
-                new int[]{g, g, g, g, g, g, g, g, g, g},
-                new int[]{hheight, hheight, hheight, hheight, hheight, hheight, hheight, hheight, hheight, hheight},
+        Image blast = ImageBank.getImage(ImageBank.BLAST_SPRITE, 2);
+        int blastWidth = (blast.getWidth() / 10);
+        int blastHeight = blast.getHeight();
+        FrameSet blastFrameSet = new FrameSet(1);
+        blastFrameSet.addSequence(blast, new int[]{100, 100, 100, 100, 100, 100, 100, 100, 100, 100},
+                new int[]{blastWidth, blastWidth, blastWidth, blastWidth, blastWidth, blastWidth, blastWidth, blastWidth, blastWidth, blastWidth},
+                new int[]{blastHeight, blastHeight, blastHeight, blastHeight, blastHeight, blastHeight, blastHeight, blastHeight, blastHeight, blastHeight},
                 new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9});
-        flagSprite = new Animation(fframeSet, 0, 0);
+        blastSprite = new Animation(blastFrameSet, 0, 0);
 
 
-        FrameSet sprite = new FrameSet(1);
-        Image vine = ImageBank.getImage(ImageBank.SIDE_SPRITE, 2);
-        int vineWidth = (vine.getWidth() / 3);
-        int vineHeight = vine.getHeight();
-        sprite.addSequence(vine, new int[]{100, 100, 100},
-                new int[]{vineWidth, vineWidth, vineWidth}, new int[]{vineHeight, vineHeight, vineHeight}, new int[]{0, 1, 2, 1});
-        sideSprite = new Animation(sprite, 0, 0);
+        FrameSet burnFrameSet = new FrameSet(1);
+        Image burn = ImageBank.getImage(ImageBank.BURN_SPRITE, 2);
+        int burnWidth = (burn.getWidth() / 3);
+        int burnHeight = burn.getHeight();
+        burnFrameSet.addSequence(burn, new int[]{100, 100, 100},
+                new int[]{burnWidth, burnWidth, burnWidth}, new int[]{burnHeight, burnHeight, burnHeight}, new int[]{0, 1, 2, 1});
+        sideSprite = new Animation(burnFrameSet, 0, 0);
 
         blockImages = new Image[9];
         loadBlockImages();
@@ -144,7 +144,7 @@ public final class Block {
 
         action = 0;
         mainSprite.reset();
-        flagSprite.reset();
+        blastSprite.reset();
         sideSprite.reset();
         dragLastX = -1;
         dragLastY = -1;
@@ -167,9 +167,9 @@ public final class Block {
                     case 8:
                         if (action == 1) {
                             if (game.shapeTable.cellAt(mode, rotation, row - this.row, col - this.column) == 2) {
-                                flagSprite.draw(g,
-                                        Board.columnToX(col) - (flagSprite.getOffsetX() - 11) / 2,
-                                        Board.rowToY(row) - (flagSprite.getOffsetY() - 11) / 2);
+                                blastSprite.draw(g,
+                                        Board.columnToX(col) - (blastSprite.getOffsetX() - 11) / 2,
+                                        Board.rowToY(row) - (blastSprite.getOffsetY() - 11) / 2);
                             }
                         } else if (action == 0) {
                             if (game.shapeTable.cellAt(mode, rotation, row - this.row, col - this.column) == 2) {
@@ -232,9 +232,9 @@ public final class Block {
                             case 8:
                                 if (action == 1) {
                                     if (game.shapeTable.cellAt(mode, rotation, r, c) == 2) {
-                                        flagSprite.draw(g,
-                                                Board.columnToX(gc) - (flagSprite.getOffsetX() - 11) / 2,
-                                                Board.rowToY(gr) - (flagSprite.getOffsetY() - 11) / 2);
+                                        blastSprite.draw(g,
+                                                Board.columnToX(gc) - (blastSprite.getOffsetX() - 11) / 2,
+                                                Board.rowToY(gr) - (blastSprite.getOffsetY() - 11) / 2);
                                     }
                                 } else if (action == 0) {
                                     if (game.shapeTable.cellAt(mode, rotation, r, c) == 2) {
@@ -282,10 +282,10 @@ public final class Block {
         // the fraction carries over to the next call.
         timer += FixedPoint.multiply(speed, FixedPoint.fromInt((int) delta));
 
-        int ftime = FixedPoint.toInt(timer);
+        int steps = FixedPoint.toInt(timer);
 
 
-        if (ftime > 0) {
+        if (steps > 0) {
 
             if (mode == 7) {
 
@@ -367,7 +367,7 @@ public final class Block {
             }
 
             // Only the whole steps taken are removed, keeping the leftover fraction in timer.
-            timer = FixedPoint.subtract(timer, FixedPoint.fromInt(ftime));
+            timer = FixedPoint.subtract(timer, FixedPoint.fromInt(steps));
         }
 
 
@@ -416,10 +416,10 @@ public final class Block {
 
             case 8:
                 if (action == 1) {
-                    flagSprite.advanceFrame();
-                    // One full pass of the flag animation moves the piece to action 2, which ends
+                    blastSprite.advanceFrame();
+                    // One full pass of the blast animation moves the piece to action 2, which ends
                     // it on the next moveDown.
-                    if (flagSprite.getLoopCount() > 0) {
+                    if (blastSprite.getLoopCount() > 0) {
                         setAction(2);
                     }
                 } else {
@@ -586,8 +586,8 @@ public final class Block {
         sideSprite = null;
         mainSprite.releaseImages();
         mainSprite = null;
-        flagSprite.releaseImages();
-        flagSprite = null;
+        blastSprite.releaseImages();
+        blastSprite = null;
     }
 
 

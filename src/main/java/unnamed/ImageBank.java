@@ -73,9 +73,9 @@ public final class ImageBank {
     public static final int BLOCK_6 = 7;
     public static final int BLOCK_7 = 8;
     public static final int BLOCK_8 = 9;
-    public static final int MAIN_SPRITE = 10;
-    public static final int SIDE_SPRITE = 11;
-    public static final int FLAG_SPRITE = 12;
+    public static final int BOMB_SPRITE = 10;
+    public static final int BURN_SPRITE = 11;
+    public static final int BLAST_SPRITE = 12;
     static {
         // companyLogoIndex (0) and titleSplashIndex (1) match the first two splash paths.
         // GameScreen reads the strip at position 2 by a literal index.
@@ -234,7 +234,7 @@ public final class ImageBank {
             "/game/game_stars.png"
 
         };
-        // The game bank has no named constants, so callers index gamePaths by position, from 0 for
+        // Beyond Block's names above, callers index gamePaths by position, from 0 for
         // row_blast.png up to 22 for game_stars.png.
         gameImages = new Image[gamePaths.length];
     }

@@ -63,8 +63,8 @@ public final class PlayerProfile {
      */
     private long stateStartTime;
     private long elapsedMillis;
-    private int pieceWidth;
-    private int pieceHeight;
+    private int spawnColumn;
+    private int spawnRow;
     /**
      * Shape index and rotation of the piece being placed; they are used with shapeTable to find
      * its start column and row.
@@ -91,7 +91,7 @@ public final class PlayerProfile {
      * Row index returned by board.findFullLine that is being animated and cleared, or -1 when no
      * row is full.
      */
-    private int dropColumn;
+    private int fullRow;
 
     public static String emptyText = "";
 
@@ -441,10 +441,10 @@ public final class PlayerProfile {
                 // table.
                 this.shapeIndex = this.randomInt(0, 6);
                 this.shapeRotation = this.randomInt(0, 3);
-                this.pieceWidth = 6 + this.shapeTable.getStartColumn(this.shapeIndex, this.shapeRotation);
-                this.pieceHeight = this.shapeTable.getStartRow(this.shapeIndex, this.shapeRotation);
+                this.spawnColumn = 6 + this.shapeTable.getStartColumn(this.shapeIndex, this.shapeRotation);
+                this.spawnRow = this.shapeTable.getStartRow(this.shapeIndex, this.shapeRotation);
                 this.players[j].state = 0;
-                this.players[j].setPiece(this.shapeIndex, this.shapeRotation, this.pieceWidth, this.pieceHeight);
+                this.players[j].setPiece(this.shapeIndex, this.shapeRotation, this.spawnColumn, this.spawnRow);
                 // Only the player at activeIndex is marked with useAltImages, which is the flag
                 // input and touch use to find the piece under control.
                 if (j == this.activeIndex) {
@@ -496,7 +496,6 @@ public final class PlayerProfile {
      * before paint, since paint draws these images.
      */
     public final void loadResources() {
-        final int a = GameState.gameMode;
         this.backgroundImage = ImageBank.getImage(ImageBank.arrowSpriteSlot, 2);
         this.frameImage = ImageBank.getImage(ImageBank.lockSlot, 2);
         this.previewImages[0] = ImageBank.getImage(ImageBank.highlighterSlot, 2);
@@ -533,9 +532,9 @@ public final class PlayerProfile {
             this.shapeIndex = this.leftCursor.mode;
         }
         this.shapeRotation = this.leftCursor.rotation;
-        this.pieceWidth = 6 + this.shapeTable.getStartColumn(this.shapeIndex, this.shapeRotation);
-        this.pieceHeight = this.shapeTable.getStartRow(this.shapeIndex, this.shapeRotation);
-        this.activePlayer.setPiece(this.shapeIndex, this.shapeRotation, this.pieceWidth, this.pieceHeight);
+        this.spawnColumn = 6 + this.shapeTable.getStartColumn(this.shapeIndex, this.shapeRotation);
+        this.spawnRow = this.shapeTable.getStartRow(this.shapeIndex, this.shapeRotation);
+        this.activePlayer.setPiece(this.shapeIndex, this.shapeRotation, this.spawnColumn, this.spawnRow);
         // This copy from the right preview must come after the active piece has read the left
         // preview, or the left shape would be lost.
         this.leftCellX = this.rightCursor.mode;
@@ -765,7 +764,7 @@ public final class PlayerProfile {
                                     // Choice 0 sets the preview's mode to 7 and stores the drop
                                     // row that board.findDropRow finds from the current spawn
                                     // column and start row, with the row clamped at 0.
-                                    this.leftCursor.landingRow = this.board.findDropRow(this.pieceWidth, Math.max(this.pieceHeight, 0));
+                                    this.leftCursor.landingRow = this.board.findDropRow(this.spawnColumn, Math.max(this.spawnRow, 0));
                                     this.showTip();
                                     break;
                                 }
@@ -852,8 +851,8 @@ public final class PlayerProfile {
                     // rows are then checked, the top is tested for game over, and the queue is
                     // advanced.
                     if (!this.activePlayer.moveDown()) {
-                        this.dropColumn = this.board.findFullLine();
-                        if (this.dropColumn != -1) {
+                        this.fullRow = this.board.findFullLine();
+                        if (this.fullRow != -1) {
                             this.setState(4);
                             if (GameScreen.musicOn) {
                                 SoundManager.stopSfx();
@@ -922,16 +921,16 @@ public final class PlayerProfile {
                 if (this.tileSprite.getLoopCount() > 0) {
                     // The animation is reset after each row so getLoopCount starts from zero for
                     // the next one.
-                    this.board.clearRow(this.dropColumn);
+                    this.board.clearRow(this.fullRow);
                     this.tileSprite.reset();
-                    this.dropColumn = this.board.findFullLine();
-                    if (this.dropColumn > 0 && GameScreen.musicOn) {
+                    this.fullRow = this.board.findFullLine();
+                    if (this.fullRow > 0 && GameScreen.musicOn) {
                         SoundManager.stopSfx();
                         SoundManager.playSfx((byte)3, 1);
                     }
                     // With no full rows left, a met line goal advances the level; otherwise play
                     // resumes in state 2.
-                    if (this.dropColumn == -1) {
+                    if (this.fullRow == -1) {
                         if (PlayerProfile.linesToClear <= 0) {
                             ++PlayerProfile.level;
                             this.levelText = "";
@@ -1287,10 +1286,10 @@ public final class PlayerProfile {
         }
         this.scrollHelp(n);
         this.controlSprite.advanceFrame();
-        this.dropColumn = this.board.findFullLine();
+        this.fullRow = this.board.findFullLine();
         // A newly found full row starts its clear animation once; the flag stops the sound from
         // replaying while the row is animated.
-        if (this.dropColumn != -1 && !this.pieceDropping) {
+        if (this.fullRow != -1 && !this.pieceDropping) {
             this.pieceDropping = true;
             if (GameScreen.musicOn) {
                 SoundManager.stopSfx();
@@ -1302,7 +1301,7 @@ public final class PlayerProfile {
         if (this.pieceDropping && this.tileSprite != null) {
             this.tileSprite.advanceFrame();
             if (this.tileSprite.getLoopCount() > 0) {
-                this.board.clearRow(this.dropColumn);
+                this.board.clearRow(this.fullRow);
                 this.tileSprite.reset();
                 this.pieceDropping = false;
             }
@@ -1400,7 +1399,7 @@ public final class PlayerProfile {
         if (this.tileSprite != null) {
             int i = -1;
             while (++i < 12) {
-                this.tileSprite.draw(graphics, Board.columnToX(i) - (this.tileSprite.getOffsetX() - 11) / 2, Board.rowToY(this.dropColumn) - (this.tileSprite.getOffsetY() - 11) / 2);
+                this.tileSprite.draw(graphics, Board.columnToX(i) - (this.tileSprite.getOffsetX() - 11) / 2, Board.rowToY(this.fullRow) - (this.tileSprite.getOffsetY() - 11) / 2);
             }
         }
     }
