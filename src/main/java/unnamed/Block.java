@@ -564,7 +564,6 @@ public final class Block {
 
     private void setAction(int a) {
         action = a;
-        System.currentTimeMillis();
     }
 
 

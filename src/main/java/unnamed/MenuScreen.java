@@ -100,7 +100,7 @@ public final class MenuScreen implements CommandListener {
 
     private long animFrameTime = 0L;
 
-    private static int randomSeed = FixedPoint.divide(10, 1000);
+    private static int starSpeed = FixedPoint.divide(10, 1000);
 
     private int accumulator;
 
@@ -162,7 +162,6 @@ public final class MenuScreen implements CommandListener {
     private boolean pointerLocked;
 
     public MenuScreen(GameScreen canvas) {
-        new StringBuffer("_ABCDEFGHIJKLMNOPQRSTUVWXYZ");
         this.playerName = "";
         this.lastPointerX = -1;
         this.lastPointerY = -1;
@@ -371,10 +370,10 @@ public final class MenuScreen implements CommandListener {
                 if (this.animFrameCount > 0L && this.scrollY-- < 0) {
                     this.scrollY = 320;
                 }
-                // Star speed builds up in fixed point as randomSeed times the elapsed
+                // Star speed builds up in fixed point as starSpeed times the elapsed
                 // milliseconds. Only the whole-pixel part is spent, so slow frames still add up to
                 // movement over time.
-                this.accumulator += FixedPoint.multiply(randomSeed, FixedPoint.fromInt((int) elapsed));
+                this.accumulator += FixedPoint.multiply(starSpeed, FixedPoint.fromInt((int) elapsed));
                 // frameDelta is the whole number of pixels owed to each star this update. When it
                 // is zero, the stars hold their position and the fraction carries over.
                 this.frameDelta = FixedPoint.toInt(this.accumulator);
@@ -569,7 +568,7 @@ public final class MenuScreen implements CommandListener {
                 this.drawMenuItems(g, this.modeLabels, this.menuType, 2, this.layoutRect, this.selectedIndex);
                 // The selection is saved before drawing. Tab 0 draws the main score table and tab
                 // 1 draws the alternate table.
-                int lbColY1 = this.selectedIndex;
+                int table = this.selectedIndex;
                 this.textBufferLen = 90;
                 // The header row sits at 90 plus one font height plus 10. The columns are
                 // left-aligned at x=10, centred at x=120, and right-aligned to x=230.
@@ -584,7 +583,7 @@ public final class MenuScreen implements CommandListener {
                 g.setColor(1928927);
                 g.fillRect(3, this.textBufferLen, 234, 2);
                 this.textBufferLen = this.textBufferLen + 10;
-                if (lbColY1 == 0) {
+                if (table == 0) {
                     for (int i = 0; i < 5; i++) {
                         // Rows holding the default "PLAYER" name are drawn in font 8 so they stand
                         // out from names that were entered.
@@ -603,7 +602,7 @@ public final class MenuScreen implements CommandListener {
                         BitmapFont.drawString(g, this.textBuffer, 230 - BitmapFont.getStringWidth(this.textBuffer, (byte) 4), this.textBufferLen, 4);
                         this.textBufferLen = this.textBufferLen + BitmapFont.getFontHeight(4) + 10;
                     }
-                } else if (lbColY1 == 1) {
+                } else if (table == 1) {
                     for (int i = 0; i < 5; i++) {
                         if (GameState.altNames[i].equals("PLAYER")) {
                             BitmapFont.drawString(g, GameState.altNames[i], 10, this.textBufferLen, 8);
@@ -959,7 +958,6 @@ public final class MenuScreen implements CommandListener {
 
             case 9: {
                 this.playerName = "";
-                new StringBuffer("_ABCDEFGHIJKLMNOPQRSTUVWXYZ");
 
                 MenuScreen.this.nameDialog = new ScrollText(
                         MenuScreen.this.strings.getString(44),

@@ -643,7 +643,7 @@ public final class PlayerProfile {
             return;
         }
         if (this.state == 4) {
-            this.paintPreview(graphics);
+            this.paintRowBlast(graphics);
             return;
         }
         if (this.state == 7) {
@@ -693,7 +693,7 @@ public final class PlayerProfile {
             this.paintHelp(graphics, this.helpLines, 40, 35);
             this.controlSprite.draw(graphics, Layout.controlSpriteXs[GameState.gameMode], Layout.controlSpriteYs[GameState.gameMode]);
             if (this.pieceDropping) {
-                this.paintPreview(graphics);
+                this.paintRowBlast(graphics);
             }
             BitmapFont.drawString(graphics, "Skip", 5 + (51 - BitmapFont.getStringWidth("Skip", (byte)6)) / 2, 299 + (16 - BitmapFont.getFontHeight(6)) / 2, 6);
             return;
@@ -1059,7 +1059,7 @@ public final class PlayerProfile {
             return;
         }
         else if (this.state == 15) {
-            this.tickPlaying(n);
+            this.tickTutorial(n);
         }
     }
     
@@ -1278,7 +1278,7 @@ public final class PlayerProfile {
      * cleared one at a time, and otherwise pieces fall one row every 200 ms regardless of level.
      * Each landing moves to the next tutorial step; after step 9 the real level starts.
      */
-    private void tickPlaying(final long n) {
+    private void tickTutorial(final long n) {
         int j = -1;
         while (++j < this.pieces.size()) {
             this.activePlayer = (Block)this.pieces.elementAt(j);
@@ -1395,7 +1395,7 @@ public final class PlayerProfile {
      * Draws the tile animation on all 12 columns of the row being cleared, shifted by half the
      * difference between the sprite's offset and the 11-pixel cell.
      */
-    private void paintPreview(final Graphics graphics) {
+    private void paintRowBlast(final Graphics graphics) {
         if (this.tileSprite != null) {
             int i = -1;
             while (++i < 12) {
@@ -1538,7 +1538,6 @@ public final class PlayerProfile {
             return;
         }
         this.setState(this.savedState);
-        System.currentTimeMillis();
     }
     
     /**
