@@ -11,7 +11,6 @@
  */
 package unnamed;
 
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -121,8 +120,6 @@ public final class PlayerProfile {
     private String linesText;
     private String levelText;
     private String levelLabel;
-    
-    private final Random random;
     
     private Image backgroundImage;
     private Image frameImage;
@@ -244,7 +241,6 @@ public final class PlayerProfile {
         this.activeIndex = 0;
         this.backgroundImage = null;
         this.finalImage = null;
-        this.random = new Random();
         this.tickInterval = Layout.speedTables[0][0];
         this.scoreText = "0";
         this.linesText = "0";
@@ -564,11 +560,10 @@ public final class PlayerProfile {
     }
     
     /**
-     * Takes the absolute value of the next random int's remainder by n2 + 1, so randomInt(0, 6)
-     * yields 0 to 6; the first argument does not enter the result.
+     * Hands on to MathUtil.randomInt, so randomInt(0, 6) yields 0 to 6.
      */
     private int randomInt(final int n, final int n2) {
-        return Math.abs(this.random.nextInt() % (n2 + 1));
+        return MathUtil.randomInt(n, n2);
     }
     
     /**
